@@ -1,0 +1,8 @@
+package com.zennerel.dicom.validations;
+
+import java.io.Serializable;
+
+public interface Utilable extends Cloneable, Serializable {
+
+    Object clone();
+}

@@ -1,0 +1,6 @@
+package com.zennerel.dicom.validations;
+
+public interface Validatable {
+
+    ValidationResult validate();
+}

@@ -1,0 +1,12 @@
+package com.zennerel.util;
+
+public enum PriorsSelection
+{
+	MRN_ONLY,
+	IPID_AND_MRN,
+	MRN_AND_NAME,
+	IPID_AND_MRN_AND_NAME,
+	MRN_OR_NAME_AND_DOB_AND_SEX,
+	MRN_AND_NAME_OR_NAME_AND_DOB_AND_SEX,
+	NAME_AND_DOB_AND_SEX
+}
