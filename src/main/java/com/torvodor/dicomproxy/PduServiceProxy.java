@@ -52,12 +52,10 @@ public class PduServiceProxy implements DICOMProxyInterface{
 	}
 
 	
-	@Override
 	public void addAbstractSyntax(String abstractSyntax) {
 		
 	}
 	
-	@Override
 	public void setRemoteAddress(String remoteAddress) throws DICOMProxyException {
 		if (itsNativeHandle == 0)
 			throw new DICOMProxyException("Invalid PDU_Service instance (null itsNativeHandle)");
@@ -95,7 +93,6 @@ public class PduServiceProxy implements DICOMProxyInterface{
 			throw new DICOMProxyException("PduServiceProxy: failed to close connection.");		
 	}
 
-	@Override
 	public synchronized void freeInstance() throws DICOMProxyException {
 		if (itsNativeHandle != 0) {
 			nativeFreeInstance(itsNativeHandle);

@@ -1,0 +1,49 @@
+package com.torvodor.testutil;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs a main class in a child JVM on the test class path, as the README starts it.
+ */
+public class JavaRun
+{
+    public final int exitCode;
+    public final String out;
+
+    private JavaRun(int theExitCode, String theOut)
+    {
+        exitCode = theExitCode;
+        out = theOut;
+    }
+
+    public static JavaRun run(Map<String, String> theEnv, String theStdin, List<String> theJvmArgs, String theMainClass, String... theArgs) throws IOException, InterruptedException
+    {
+        List<String> aCommand = new ArrayList<String>();
+        aCommand.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        aCommand.add("-cp");
+        aCommand.add(System.getProperty("java.class.path"));
+        aCommand.addAll(theJvmArgs);
+        aCommand.add(theMainClass);
+        aCommand.addAll(Arrays.asList(theArgs));
+        ProcessBuilder aBuilder = new ProcessBuilder(aCommand).redirectErrorStream(true);
+        if (theEnv != null)
+            aBuilder.environment().putAll(theEnv);
+        Process aProcess = aBuilder.start();
+        if (theStdin != null)
+            aProcess.getOutputStream().write(theStdin.getBytes(StandardCharsets.UTF_8));
+        aProcess.getOutputStream().close();
+        String anOut = new String(aProcess.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new JavaRun(aProcess.waitFor(), anOut);
+    }
+
+    public static JavaRun run(String theMainClass, String... theArgs) throws IOException, InterruptedException
+    {
+        return run(null, null, new ArrayList<String>(), theMainClass, theArgs);
+    }
+}
