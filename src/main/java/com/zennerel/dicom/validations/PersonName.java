@@ -66,6 +66,7 @@ public final class PersonName
                return false;
             }
          }
+         return true;
       }
       return super.equals(obj);
    }
