@@ -6,6 +6,8 @@ import com.torvodor.util.StringUtils;
 
 import java.util.Date;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -13,6 +15,7 @@ import org.apache.log4j.Logger;
  *
  */
 @MPSerializer.FieldsDefaultNull	
+@XmlRootElement
 public class Study {
 	
 	public static enum RegistrationStatus {

@@ -20,9 +20,16 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 
+import com.zennerel.service.MergePacsTrustedTypes;
+
 public class MPSerializerTest {
     
     public static void main(String[] args) throws Exception {
+      Properties trustedTypes = new Properties();
+      try (java.io.InputStream in = MPSerializerTest.class.getClassLoader().getResourceAsStream(MergePacsTrustedTypes.MERGE_PACS_TRUSTED_TYPES_PROPERTIES_FILENAME)) {
+          trustedTypes.load(in);
+      }
+      MergePacsTrustedTypes.getInstance().initializeMergePacsTrustedTypes(trustedTypes);
       runAllTests();      
     }
 
