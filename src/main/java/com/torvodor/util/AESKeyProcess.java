@@ -239,6 +239,7 @@ public class AESKeyProcess {
                         byte[] iv = new byte[16];
                         byte[] key = java.util.Base64.getDecoder().decode(keyString);
                         cipherText = AESKeyProcess.encryptPrependIvEncodedBase64(args[0], key, iv, true);
+                        cipherText = URLEncoderUTF8.encode(cipherText);
                     } else {
                         cipherText = AESKeyProcess.encryptAndEncodeWithBase64(args[0], keyString, ivString);
                         cipherText = URLEncoderUTF8.encode(cipherText);

@@ -66,7 +66,7 @@ public class DICOMDateTimeFormat {
     new DecimalFormat("000").format(aCalendar.get(Calendar.MILLISECOND), theAppendTo, aPos);
     if (theAppendZoneOffsetFlag) {
       TimeZone aZone = aCalendar.getTimeZone();
-      int aZoneOffset = aZone.getOffset(aCalendar.get(Calendar.ERA), aCalendar.get(Calendar.YEAR), aCalendar.get(Calendar.MONTH), aCalendar.get(Calendar.DAY_OF_MONTH), aCalendar.get(Calendar.DAY_OF_WEEK), aCalendar.get(Calendar.MILLISECOND));
+      int aZoneOffset = aZone.getOffset(aCalendar.get(Calendar.ERA), aCalendar.get(Calendar.YEAR), aCalendar.get(Calendar.MONTH), aCalendar.get(Calendar.DAY_OF_MONTH), aCalendar.get(Calendar.DAY_OF_WEEK), aCalendar.get(Calendar.MILLISECOND) + 1000 * (aCalendar.get(Calendar.SECOND) + 60 * (aCalendar.get(Calendar.MINUTE) + 60 * aCalendar.get(Calendar.HOUR_OF_DAY))));
       int aZoneSign = 1;
       if (aZoneOffset < 0) {
         aZoneSign = -1;
