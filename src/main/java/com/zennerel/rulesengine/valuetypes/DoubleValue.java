@@ -84,6 +84,7 @@ public class DoubleValue extends TargetValue {
 
     @Override
     public int evaluateGreaterThan(String theValueToCompare) {
+        if (!itsHasValidValueFlag) {return Comparer.NO_MATCH;}
         Double aValueToCompare = tryParse(theValueToCompare);
         if (aValueToCompare == null) {return Comparer.NO_MATCH;}
 
@@ -92,6 +93,7 @@ public class DoubleValue extends TargetValue {
 
     @Override
     public int evaluateLessThan(String theValueToCompare) {
+        if (!itsHasValidValueFlag) {return Comparer.NO_MATCH;}
         Double aValueToCompare = tryParse(theValueToCompare);
         if (aValueToCompare == null) {return Comparer.NO_MATCH;}
 

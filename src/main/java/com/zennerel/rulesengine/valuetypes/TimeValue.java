@@ -105,7 +105,7 @@ public class TimeValue
 			int aFF = 0;
 			if (aStringLength > 6)
 			{
-				aFF = Integer.parseInt(aString.substring(6, aStringLength));
+				aFF = Integer.parseInt((aString.substring(6, aStringLength) + "000000").substring(0, 6));
 			}
 
 			// Combine the component parts: HHMMSS followed by six fraction digits
