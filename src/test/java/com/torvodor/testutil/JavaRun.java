@@ -33,7 +33,11 @@ public class JavaRun
         aCommand.addAll(Arrays.asList(theArgs));
         ProcessBuilder aBuilder = new ProcessBuilder(aCommand).redirectErrorStream(true);
         if (theEnv != null)
-            aBuilder.environment().putAll(theEnv);
+            for (Map.Entry<String, String> anEntry : theEnv.entrySet())
+                if (anEntry.getValue() == null)
+                    aBuilder.environment().remove(anEntry.getKey());
+                else
+                    aBuilder.environment().put(anEntry.getKey(), anEntry.getValue());
         Process aProcess = aBuilder.start();
         if (theStdin != null)
             aProcess.getOutputStream().write(theStdin.getBytes(StandardCharsets.UTF_8));
