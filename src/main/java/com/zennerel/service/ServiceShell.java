@@ -647,6 +647,25 @@ public class ServiceShell
 	{
 		if (args.length > 0)
 		{
+			// a stop signal (SIGTERM, Ctrl+C) stops the processes as the service host's stop does
+			final Thread mainThread = Thread.currentThread();
+			Runtime.getRuntime().addShutdownHook(new Thread("ServiceShell stop")
+			{
+				public void run()
+				{
+					if (mainThread.isAlive())
+					{
+						cleanup();
+						try
+						{
+							mainThread.join();
+						}
+						catch (InterruptedException e)
+						{
+						}
+					}
+				}
+			});
 			try
 			{
 				initialize(args[0]);
