@@ -22,7 +22,7 @@ public class JavaRun
         out = theOut;
     }
 
-    public static JavaRun run(Map<String, String> theEnv, String theStdin, List<String> theJvmArgs, String theMainClass, String... theArgs) throws IOException, InterruptedException
+    public static JavaRun run(Map<String, String> theEnv, File theDirectory, List<String> theJvmArgs, String theMainClass, String... theArgs) throws IOException, InterruptedException
     {
         List<String> aCommand = new ArrayList<String>();
         aCommand.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
@@ -31,7 +31,7 @@ public class JavaRun
         aCommand.addAll(theJvmArgs);
         aCommand.add(theMainClass);
         aCommand.addAll(Arrays.asList(theArgs));
-        ProcessBuilder aBuilder = new ProcessBuilder(aCommand).redirectErrorStream(true);
+        ProcessBuilder aBuilder = new ProcessBuilder(aCommand).redirectErrorStream(true).directory(theDirectory);
         if (theEnv != null)
             for (Map.Entry<String, String> anEntry : theEnv.entrySet())
                 if (anEntry.getValue() == null)
@@ -39,8 +39,6 @@ public class JavaRun
                 else
                     aBuilder.environment().put(anEntry.getKey(), anEntry.getValue());
         Process aProcess = aBuilder.start();
-        if (theStdin != null)
-            aProcess.getOutputStream().write(theStdin.getBytes(StandardCharsets.UTF_8));
         aProcess.getOutputStream().close();
         String anOut = new String(aProcess.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return new JavaRun(aProcess.waitFor(), anOut);

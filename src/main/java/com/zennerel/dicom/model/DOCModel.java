@@ -194,7 +194,6 @@ public class DOCModel extends NonImageModel {
 	 * 
 	 * @return It will return the report status
 	 */
-	@CharacterSetSpecific
 	public SRModel.ReportStatus getStatus() {
 		return itsStatus;
 	}

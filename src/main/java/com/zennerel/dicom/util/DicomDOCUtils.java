@@ -115,7 +115,7 @@ public class DicomDOCUtils
 			aDateString = aMCfile.getStringValue(524330, ZERO_INDEX, null); // Acquisition DateTime
 			if (!StringUtils.isNullOrEmpty(aDateString))
 			{
-				Date aDate = DateFormatUtilities.parseDICOMTime(aDateString);
+				Date aDate = DateFormatUtilities.parseDICOMDateTime(aDateString.substring(0, 8), aDateString.substring(8));
 				if(aDate != null)
 				{
 					thDOCModel.setAcquisitionDateTime(aDate);
@@ -246,7 +246,7 @@ public class DicomDOCUtils
 		if (!StringUtils.isNullOrEmpty(thDOCModel.getMIME_Type()))
 			aMCfile.setValue(4325394, thDOCModel.getMIME_Type()); // MIME Type
 		if (thDOCModel.getAcquisitionTime() != null)
-			aMCfile.setValue(524338, DateFormatUtilities.dicomDateFormat(thDOCModel.getAcquisitionTime())); // Acquisition Time
+			aMCfile.setValue(524338, DateFormatUtilities.dicomTimeFormat(thDOCModel.getAcquisitionTime())); // Acquisition Time
 		if (thDOCModel.getContentDate() != null && thDOCModel.getContentTime() != null)
 		{
 			aMCfile.setValue(524323,DateFormatUtilities.dicomDateFormat(thDOCModel.getContentDate())); // Content Date

@@ -381,7 +381,11 @@ public class ConditionTargetUtils {
                     aResult.add(new IntegerValue(aSValues));
                     break;
                 case "DS":
+                    appendStringBasedValues(DoubleValue.class, getStringValues(theMCattributeSet, theDicomTag), aMultIndex, aResult);
+                    break;
                 case "IS":
+                    appendStringBasedValues(IntegerValue.class, getStringValues(theMCattributeSet, theDicomTag), aMultIndex, aResult);
+                    break;
                 case "AS":
                     List<String> aASStrings = getStringValues(theMCattributeSet, theDicomTag);
                     appendStringBasedValues(AgeValue.class, aASStrings, aMultIndex, aResult);
@@ -431,15 +435,10 @@ public class ConditionTargetUtils {
 	    List<String> aResult = new ArrayList<String>();
 
 		if (theMCattributeSet != null) {
-			String aRawString = theMCattributeSet.getStringValue(getCorrespondingMCdicomValue(theDicomTag), theDicomTag.getIndex());
-
-			if (aRawString != null)
-			{
-				// Split at all '\' characters.
-				String[] aComponents = aRawString.split("\\\\");
-				for (String aComponent : aComponents) {
-					aResult.add(aComponent.trim());
-				}
+			// All values: the caller picks the one at the tag's index.
+			int aTag = getCorrespondingMCdicomValue(theDicomTag);
+			for (int anIndex = 0; anIndex < theMCattributeSet.getValueCount(aTag); anIndex++) {
+				aResult.add(theMCattributeSet.getStringValue(aTag, anIndex).trim());
 			}
 
 		}
