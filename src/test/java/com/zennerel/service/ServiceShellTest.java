@@ -10,13 +10,18 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.torvodor.testutil.JavaRun;
 
 public class ServiceShellTest
 {
@@ -155,6 +160,26 @@ public class ServiceShellTest
             assertEquals(1, pids(aName).size());
             assertFalse(aName + " is still running", alive(pids(aName).get(0)));
         }
+    }
+
+    @Test(timeout = 60000)
+    public void startsThatEndEarlyStillExit() throws Exception
+    {
+        Map<String, String> anEnv = new HashMap<String, String>();
+        anEnv.put("AMICASDATA_ROOT", null);
+        anEnv.put("XDG_DATA_HOME", itsData.getPath());
+        JavaRun aNoArgument = JavaRun.run(anEnv, null, Arrays.asList(), "com.torvodor.util.LocalDirectoryLocatorFactory", ServiceShell.class.getName());
+        assertEquals(aNoArgument.out, 0, aNoArgument.exitCode);
+        assertTrue(Files.readString(new File(itsData, "TORVODOR/log/mergepacs_service.log").toPath()).contains("No argument provided"));
+
+        File aService = new File(folder.getRoot(), "NoLog.properties");
+        Files.writeString(aService.toPath(), "TorvodorService.processes=Steady\n" + child("Steady", "terminate", true, "run"));
+        anEnv.put("AMICASDATA_ROOT", itsData.getPath());
+        anEnv.put("TORVODOR_ROOT", itsRoot.getPath());
+        JavaRun aNoLog4j = JavaRun.run(anEnv, null, Arrays.asList(), ServiceShell.class.getName(), aService.getPath());
+        assertEquals(aNoLog4j.out, 0, aNoLog4j.exitCode);
+        assertTrue(Files.readString(new File(itsData, "log/mergepacs_service.log").toPath()).contains("Log4j is not initialized"));
+        assertTrue(pids("Steady").isEmpty());
     }
 
     @Test
