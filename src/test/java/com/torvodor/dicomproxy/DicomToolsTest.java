@@ -1,0 +1,195 @@
+package com.torvodor.dicomproxy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.torvodor.testutil.JavaRun;
+
+/** The DICOM tools with the native DICOM stand-in that the build puts in target/native. */
+public class DicomToolsTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static JavaRun tool(String theMainClass, String... theArgs) throws Exception
+    {
+        // the shipped config/ of initializeDICOMLib is in target/classes
+        java.util.Map<String, String> anEnv = new java.util.HashMap<String, String>();
+        anEnv.put("TORVODOR_ROOT", new File("target/classes").getAbsolutePath());
+        return JavaRun.run(anEnv, null, Arrays.asList("-Djava.library.path=" + new File("target/native").getAbsolutePath()), theMainClass, theArgs);
+    }
+
+    private static ReadWritableDICOMDataObjectProxy load(File theFile) throws Exception
+    {
+        ReadWritableDICOMDataObjectProxy aDDO = new ReadWritableDICOMDataObjectProxy();
+        aDDO.loadFromFile(theFile.getPath());
+        return aDDO;
+    }
+
+    @Test
+    public void headerReaderWritesDemoHeaders() throws Exception
+    {
+        File anImage = DicomFiles.mr(folder.getRoot(), "mr.dcm");
+        File anOut = folder.newFolder("out");
+        JavaRun aRun = tool("com.torvodor.dicomproxy.DICOMHeaderReader", anOut.getPath(), anImage.toURI().toString(), anImage.toURI().toString());
+        assertTrue(aRun.out, aRun.out.contains("bytes of .demo content"));
+        ReadWritableDICOMDataObjectProxy aDemo = load(new File(anOut, "test2.demo"));
+        try
+        {
+            assertEquals("P100", aDemo.getString(0x0010, 0x0020));
+            assertEquals(null, aDemo.getByteArray(0x7FE0, 0x0010));
+        }
+        finally
+        {
+            aDemo.freeInstance();
+        }
+        assertEquals(1, tool("com.torvodor.dicomproxy.DICOMHeaderReader", anOut.getPath()).exitCode);
+    }
+
+    @Test
+    public void copyAndStreamedCopyOfOneFileAndOfAList() throws Exception
+    {
+        File anImage = DicomFiles.mr(folder.getRoot(), "mr.dcm");
+        File aSecond = DicomFiles.mr(folder.getRoot(), "second.dcm");
+        File aList = folder.newFile("list.txt");
+        Files.writeString(aList.toPath(), anImage + "\n" + aSecond + "\n");
+        for (String aMode : new String[] {"-copy", "-copys"})
+        {
+            File anOut = folder.newFolder("out" + aMode);
+            tool("com.torvodor.dicomproxy.DICOMUtils", aMode, "-i", anImage.getPath(), anOut.getPath(), "keep");
+            File aCopy = new File(anOut, "mr.dcm");
+            ReadWritableDICOMDataObjectProxy aDDO = load(aCopy);
+            try
+            {
+                assertEquals("MR", aDDO.getString(0x0008, 0x0060));
+                assertEquals(16, aDDO.getByteArray(0x7FE0, 0x0010).length);
+            }
+            finally
+            {
+                aDDO.freeInstance();
+            }
+            File aListOut = folder.newFolder("list" + aMode);
+            JavaRun aRun = tool("com.torvodor.dicomproxy.DICOMUtils", aMode, "-l", aList.getPath(), aListOut.getPath(), "keep");
+            assertTrue(aRun.out, new File(aListOut, "second.dcm").exists());
+            assertTrue(aRun.out, new File(aListOut, "mr.dcm").exists());
+            File aDeleted = folder.newFolder("deleted" + aMode);
+            tool("com.torvodor.dicomproxy.DICOMUtils", aMode, "-i", anImage.getPath(), aDeleted.getPath(), "delete");
+            assertFalse(new File(aDeleted, "mr.dcm").exists());
+        }
+    }
+
+    @Test
+    public void combineWrapsJpegAndJpeg2000Images() throws Exception
+    {
+        File anImage = DicomFiles.mr(folder.getRoot(), "mr.dcm");
+        File anOut = folder.newFolder("demo");
+        tool("com.torvodor.dicomproxy.DICOMHeaderReader", anOut.getPath(), anImage.toURI().toString());
+        File aDemo = new File(anOut, "test1.demo");
+        Object[][] aCases = {{DicomFiles.jpeg(folder.getRoot()), "ls", "1.2.840.10008.1.2.4.50"},
+            {DicomFiles.jp2(folder.getRoot()), "ll", "1.2.840.10008.1.2.4.90"}};
+        for (Object[] aCase : aCases)
+        {
+            File aDicom = new File(folder.getRoot(), "combined-" + aCase[1] + ".dcm");
+            tool("com.torvodor.dicomproxy.DICOMUtils", "-combine", aDemo.getPath(), ((File) aCase[0]).getPath(), aDicom.getPath(), (String) aCase[1]);
+            ReadWritableDICOMDataObjectProxy aDDO = new ReadWritableDICOMDataObjectProxy();
+            aDDO.loadFromFile(aDicom.getPath(), 0, 0, false, null, true);
+            try
+            {
+                assertEquals(aCase[2], aDDO.getString(0x0002, 0x0010));
+                assertEquals("P100", aDDO.getString(0x0010, 0x0020));
+            }
+            finally
+            {
+                aDDO.freeInstance();
+            }
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void cstoreSendsOneFileAndAList() throws Exception
+    {
+        File anImage = DicomFiles.mr(folder.getRoot(), "mr.dcm");
+        File aSecond = DicomFiles.mr(folder.getRoot(), "second.dcm");
+        File aList = folder.newFile("list.txt");
+        Files.writeString(aList.toPath(), anImage + "\n" + aSecond + "\n");
+        File aReceived = folder.newFolder("received");
+        int aPort;
+        try (ServerSocket aSocket = new ServerSocket(0))
+        {
+            aPort = aSocket.getLocalPort();
+        }
+        Process aScp = new ProcessBuilder("storescp", "-aet", "ARCHIVE", "-od", aReceived.getPath(), "+B", String.valueOf(aPort))
+            .redirectErrorStream(true).redirectOutput(new File(folder.getRoot(), "storescp.log")).start();
+        try
+        {
+            Thread.sleep(1000);
+            JavaRun aRun = tool("com.torvodor.dicomproxy.DICOMUtils", "-cstore", "-i", anImage.getPath(), "VIEWER", "ARCHIVE", "127.0.0.1", String.valueOf(aPort));
+            assertEquals(aRun.out, 1, aReceived.list().length);
+            aRun = tool("com.torvodor.dicomproxy.DICOMUtils", "-cstore", "-l", aList.getPath(), "VIEWER", "ARCHIVE", "127.0.0.1", String.valueOf(aPort));
+            assertTrue(aRun.out, aRun.out.contains("Total number of images succeeded: 2"));
+        }
+        finally
+        {
+            aScp.destroy();
+            aScp.waitFor(10, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    public void objectProxyMainCopiesItsInputRepeatedly() throws Exception
+    {
+        File anImage = DicomFiles.mr(folder.getRoot(), "mr.dcm");
+        File aPrefix = new File(folder.newFolder("copies"), "copy");
+        JavaRun aRun = tool("com.torvodor.dicomproxy.DICOMObjectProxy", anImage.getPath(), aPrefix.getPath());
+        assertEquals(aRun.out, 0, aRun.exitCode);
+        File aLast = new File(aPrefix.getPath() + "-4999");
+        assertTrue(aLast.exists());
+        ReadWritableDICOMDataObjectProxy aDDO = load(aLast);
+        try
+        {
+            assertArrayEquals(load(anImage).getByteArray(0x7FE0, 0x0010), aDDO.getByteArray(0x7FE0, 0x0010));
+        }
+        finally
+        {
+            aDDO.freeInstance();
+        }
+    }
+
+    @Test
+    public void editorAppliesChanges() throws Exception
+    {
+        File anImage = DicomFiles.mr(folder.getRoot(), "mr.dcm");
+        File anEdited = new File(folder.getRoot(), "edited.dcm");
+        DICOMDataObjectEditor anEditor = new DICOMDataObjectEditor();
+        anEditor.setModifications(new DICOMAttributeModification[] {
+            new DICOMAttributeModification(0x0010, 0x0010, DICOMAttributeModification.ADD_IF_NOT_PRESENT, "Roe^Jane"),
+            new DICOMAttributeModification(0x0008, 0x0060, DICOMAttributeModification.DELETE_ATTRIBUTE, null),
+            new DICOMAttributeModification(0x0008, 0x0050, DICOMAttributeModification.DONT_ADD_IF_NOT_PRESENT, "A1"),
+            new DICOMAttributeModification("TORVODOR0", 0x0023, 0x22, DICOMAttributeModification.ADD_IF_NOT_PRESENT, "STATION1")});
+        anEditor.applyChanges(anImage, anEdited);
+        ReadWritableDICOMDataObjectProxy aDDO = load(anEdited);
+        try
+        {
+            assertEquals("Roe^Jane", aDDO.getString(0x0010, 0x0010));
+            assertEquals(null, aDDO.getString(0x0008, 0x0060));
+            assertEquals(null, aDDO.getString(0x0008, 0x0050));
+            assertEquals("STATION1", aDDO.getPrivateString("TORVODOR0", 0x22));
+        }
+        finally
+        {
+            aDDO.freeInstance();
+        }
+    }
+}
