@@ -1037,3 +1037,53 @@ JNIEXPORT jstring JNICALL Java_com_torvodor_dicomproxy_MUIDFactoryProxy_nativeGe
 }
 
 } // extern "C"
+
+// ---------------------------------------------------------------- pixel range
+
+extern "C" JNIEXPORT jint JNICALL Java_com_torvodor_dicomproxy_DICOMDataObjectProxy_nativeGetMinPixelAndMaxPixel(JNIEnv *env, jobject, jlong h, jlongArray result)
+{
+    Ddo *d = handle<Ddo>(h, K_DDO);
+    if (d == NULL || result == NULL || env->GetArrayLength(result) < 2)
+        return 0;
+    DcmDataset *ds = dataset(d);
+    Uint16 allocated = 0, stored = 0, representation = 0;
+    if (ds->findAndGetUint16(DCM_BitsAllocated, allocated).bad() || ds->findAndGetUint16(DCM_BitsStored, stored).bad())
+        return 0;
+    ds->findAndGetUint16(DCM_PixelRepresentation, representation);
+    if (DcmXfer(ds->getOriginalXfer()).isEncapsulated() && ds->chooseRepresentation(EXS_LittleEndianExplicit, NULL).bad())
+        return 0;
+    std::vector<Uint32> words;
+    unsigned long count = 0;
+    if (allocated <= 8)
+    {
+        const Uint8 *bytes = NULL;
+        if (ds->findAndGetUint8Array(DCM_PixelData, bytes, &count).bad() || bytes == NULL)
+            return 0;
+        words.assign(bytes, bytes + count);
+    }
+    else if (allocated <= 16)
+    {
+        const Uint16 *shorts = NULL;
+        if (ds->findAndGetUint16Array(DCM_PixelData, shorts, &count).bad() || shorts == NULL)
+            return 0;
+        words.assign(shorts, shorts + count);
+    }
+    else
+        return 0;
+    if (words.empty())
+        return 0;
+    Uint32 mask = (stored >= 32) ? 0xFFFFFFFF : ((1u << stored) - 1);
+    jlong low = 0, high = 0;
+    for (size_t i = 0; i < words.size(); i++)
+    {
+        Uint32 w = words[i] & mask;
+        jlong v = (representation == 1 && stored > 0 && (w & (1u << (stored - 1)))) ? (jlong) w - ((jlong) 1 << stored) : (jlong) w;
+        if (i == 0 || v < low)
+            low = v;
+        if (i == 0 || v > high)
+            high = v;
+    }
+    jlong values[2] = {low, high};
+    env->SetLongArrayRegion(result, 0, 2, values);
+    return 1;
+}

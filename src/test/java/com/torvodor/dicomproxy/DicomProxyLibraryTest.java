@@ -76,6 +76,7 @@ public class DicomProxyLibraryTest
             assertArrayEquals(new long[] {12345}, aDDO.getPrivateUINT32Array("TORVODOR0", "TorvodorCompressedImageLength"));
             assertNull(aDDO.getPrivateString("NOBODY", 0x22));
             assertEquals(16, aDDO.getByteArray(0x7FE0, 0x0010).length);
+            assertArrayEquals(new long[] {0, 15}, aDDO.getMinPixelAndMaxPixel());
 
             DICOMDataObjectProxy[] anItems = aDDO.getSequence("AnatomicRegionSequence");
             assertEquals(2, anItems.length);
