@@ -117,6 +117,18 @@ public class DicomToolsTest
         }
     }
 
+    @Test
+    public void combineRefusesAwareImages() throws Exception
+    {
+        File anImage = DicomFiles.mr(folder.getRoot(), "mr.dcm");
+        File anAware = folder.newFile("image.awd");
+        Files.write(anAware.toPath(), new byte[] {1, 2, 3, 4});
+        File aDicom = new File(folder.getRoot(), "aware.dcm");
+        JavaRun aRun = tool("com.torvodor.dicomproxy.DICOMUtils", "-combine", anImage.getPath(), anAware.getPath(), aDicom.getPath(), "ls");
+        assertTrue(aRun.out, aRun.out.contains("Transfer syntax not supported: 1.2.840.113837.1.2.1.100"));
+        assertFalse(aDicom.exists());
+    }
+
     @Test(timeout = 120000)
     public void cstoreSendsOneFileAndAList() throws Exception
     {
