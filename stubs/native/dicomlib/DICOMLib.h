@@ -67,5 +67,7 @@ bool applyModifications(JNIEnv *env, DcmItem *item, jobjectArray mods, std::stri
 jstring textToJava(JNIEnv *env, DcmItem *item, const OFString &text);
 void rawBytes(DcmElement *e, int endian, std::vector<Uint8> &out);
 bool putRaw(DcmItem *item, const DcmTag &tag, const std::vector<Uint8> &data, int endian);
+bool readFile(const std::string &path, std::vector<Uint8> &out);
+OFCondition readDicom(const std::vector<Uint8> &data, DcmFileFormat &ff);
 
 #endif

@@ -223,6 +223,33 @@ static int privateOffsetOfName(const std::string &creator, const std::string &na
     return offset;
 }
 
+bool readFile(const std::string &path, std::vector<Uint8> &out)
+{
+    FILE *f = fopen(path.c_str(), "rb");
+    if (f == NULL)
+        return false;
+    out.clear();
+    Uint8 block[65536];
+    size_t n;
+    while ((n = fread(block, 1, sizeof(block), f)) > 0)
+        out.insert(out.end(), block, block + n);
+    fclose(f);
+    return true;
+}
+
+/* Reads a whole DICOM file held in memory. */
+OFCondition readDicom(const std::vector<Uint8> &data, DcmFileFormat &ff)
+{
+    DcmInputBufferStream stream;
+    stream.setBuffer(data.empty() ? "" : (const void *) &data[0], (offile_off_t) data.size());
+    stream.setEos();
+    ff.clear();
+    ff.transferInit();
+    OFCondition c = ff.read(stream);
+    ff.transferEnd();
+    return c;
+}
+
 // ---------------------------------------------------------------- TORVODOREnv
 
 extern "C" {
@@ -993,18 +1020,12 @@ JNIEXPORT void JNICALL Java_com_torvodor_dicomproxy_DICOMUtils_nativeConstructDI
     DcmDataset *ds = ff.getDataset();
     ds->loadAllDataIntoMemory();
     delete ds->remove(DCM_PixelData);
-    FILE *f = fopen(image.c_str(), "rb");
-    if (f == NULL)
+    std::vector<Uint8> bytes;
+    if (!readFile(image, bytes))
     {
         throwException(env, DDO_EXCEPTION, "Cannot read " + image);
         return;
     }
-    std::vector<Uint8> bytes;
-    Uint8 block[65536];
-    size_t n;
-    while ((n = fread(block, 1, sizeof(block), f)) > 0)
-        bytes.insert(bytes.end(), block, block + n);
-    fclose(f);
     if (xfer == EXS_JPEG2000 || xfer == EXS_JPEG2000LosslessOnly)
         codestream(bytes);
     if (bytes.size() % 2)

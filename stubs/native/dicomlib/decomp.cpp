@@ -400,13 +400,8 @@ static bool decodeBytes(const std::vector<Uint8> &data, int imageType, DcmDatase
         }
         case IMAGETYPE_DICOM:
         {
-            DcmInputBufferStream stream;
-            stream.setBuffer(&data[0], (offile_off_t) data.size());
-            stream.setEos();
             DcmFileFormat ff;
-            ff.transferInit();
-            OFCondition c = ff.read(stream);
-            ff.transferEnd();
+            OFCondition c = readDicom(data, ff);
             if (c.bad())
             {
                 error = std::string("Not a DICOM file: ") + c.text();
@@ -542,13 +537,7 @@ JNIEXPORT jboolean JNICALL Java_com_torvodor_decompression_NDecompressor_decodeO
     }
     else
     {
-        DcmInputBufferStream stream;
-        stream.setBuffer(&data[0], (offile_off_t) data.size());
-        stream.setEos();
-        d->ff.clear();
-        d->ff.transferInit();
-        OFCondition c = d->ff.read(stream);
-        d->ff.transferEnd();
+        OFCondition c = readDicom(data, d->ff);
         if (c.bad() || !decodeDicom(d->ff, image, frameNumber, error))
         {
             setResult(env, result, 3, 0, c.bad() ? std::string("Not a DICOM file: ") + c.text() : error);
@@ -648,13 +637,7 @@ JNIEXPORT jboolean JNICALL Java_com_torvodor_decompression_NDecompressor_decodeM
     Image image;
     if (imageType == IMAGETYPE_DICOM)
     {
-        DcmInputBufferStream stream;
-        stream.setBuffer(&data[0], (offile_off_t) data.size());
-        stream.setEos();
-        d->ff.clear();
-        d->ff.transferInit();
-        OFCondition c = d->ff.read(stream);
-        d->ff.transferEnd();
+        OFCondition c = readDicom(data, d->ff);
         DcmDataset *ds = dataset(d);
         E_TransferSyntax xfer = ds->getOriginalXfer();
         if (c.bad())
@@ -720,15 +703,9 @@ JNIEXPORT jboolean JNICALL Java_com_torvodor_decompression_NDecompressor_decodeM
 /* Reports the Psot of the last tile-part when it is 0 ("up to EOC") as the 4 bytes to write. */
 JNIEXPORT jboolean JNICALL Java_com_torvodor_decompression_NDecompressor_checkTilePartHeader(JNIEnv *env, jobject, jstring filename, jobject info)
 {
-    FILE *f = fopen(jstr(env, filename).c_str(), "rb");
-    if (f == NULL)
-        return JNI_FALSE;
     std::vector<Uint8> data;
-    Uint8 block[65536];
-    size_t n;
-    while ((n = fread(block, 1, sizeof(block), f)) > 0)
-        data.insert(data.end(), block, block + n);
-    fclose(f);
+    if (!readFile(jstr(env, filename), data))
+        return JNI_FALSE;
     size_t start = 0;
     while (start + 1 < data.size() && !(data[start] == 0xFF && data[start + 1] == 0x4F))
         start++;
@@ -910,18 +887,12 @@ static jboolean loadFile(JNIEnv *env, jlong h, jstring filename, int scale)
     initDcmtk();
     auto start = std::chrono::steady_clock::now();
     std::string path = jstr(env, filename);
-    FILE *f = fopen(path.c_str(), "rb");
-    if (f == NULL)
+    std::vector<Uint8> data;
+    if (!readFile(path, data))
     {
         throwException(env, "java/io/IOException", "Cannot read " + path);
         return JNI_FALSE;
     }
-    std::vector<Uint8> data;
-    Uint8 block[65536];
-    size_t n;
-    while ((n = fread(block, 1, sizeof(block), f)) > 0)
-        data.insert(data.end(), block, block + n);
-    fclose(f);
     r->headerTime = since(start);
     std::lock_guard<std::mutex> guard(r->lock);
     if (loadRenderable(r, data))
