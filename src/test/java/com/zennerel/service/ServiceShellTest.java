@@ -128,23 +128,13 @@ public class ServiceShellTest
         assertTrue(Files.readString(new File(itsData, "log/mergepacs_service.log").toPath()).contains("Starting process: Flaky"));
     }
 
-    @Test
-    public void eachShutdownChoiceStopsItsProcess() throws Exception
+    /** Starts the service with theProcesses, waits for theStarted to run, stops it, and checks that all are gone. */
+    private void runAndStop(String theProcesses, String theServerProperties, String... theStarted) throws Exception
     {
-        int aPort;
-        try (ServerSocket aSocket = new ServerSocket(0))
-        {
-            aPort = aSocket.getLocalPort();
-        }
-        File aSignal = new File(folder.getRoot(), "corba.signal");
-        Process aService = startService("TorvodorService.processes=Web,Corba,Killed\n"
-            + child("Web", "HttpURL, WebPort", true, "http " + aPort)
-            + child("Corba", "CorbaEvent", true, "until " + aSignal)
-            + child("TerminateCorba", "terminate", false, "touch " + aSignal)
-            + child("Killed", "terminate", true, "run"), "WebPort=" + aPort + "\n");
+        Process aService = startService("TorvodorService.processes=" + String.join(",", theStarted) + "\n" + theProcesses, theServerProperties);
         try
         {
-            for (String aName : new String[] {"Web", "Corba", "Killed"})
+            for (String aName : theStarted)
                 waitFor(aName, 1, 30);
             Thread.sleep(1000);
         }
@@ -152,14 +142,39 @@ public class ServiceShellTest
         {
             stop(aService);
         }
-        assertEquals("/serverAction?command=SHUTDOWNGRACEFULLY", Files.readString(new File(itsData, "Web.pid.stopped").toPath()));
-        assertTrue(new File(itsData, "Corba.pid.stopped").exists());
-        assertEquals(1, pids("TerminateCorba").size());
-        for (String aName : new String[] {"Web", "Corba", "Killed"})
+        for (String aName : theStarted)
         {
             assertEquals(1, pids(aName).size());
             assertFalse(aName + " is still running", alive(pids(aName).get(0)));
         }
+    }
+
+    @Test
+    public void terminateShutdownEndsTheProcess() throws Exception
+    {
+        runAndStop(child("Killed", "terminate", true, "run"), "", "Killed");
+        assertFalse(new File(itsData, "Killed.pid.stopped").exists());
+    }
+
+    @Test
+    public void httpUrlShutdownAsksTheServerToShutDownGracefully() throws Exception
+    {
+        int aPort;
+        try (ServerSocket aSocket = new ServerSocket(0))
+        {
+            aPort = aSocket.getLocalPort();
+        }
+        runAndStop(child("Web", "HttpURL, WebPort", true, "http " + aPort), "WebPort=" + aPort + "\n", "Web");
+        assertEquals("/serverAction?command=SHUTDOWNGRACEFULLY", Files.readString(new File(itsData, "Web.pid.stopped").toPath()));
+    }
+
+    @Test
+    public void corbaEventShutdownLaunchesTheTerminateProcess() throws Exception
+    {
+        File aSignal = new File(folder.getRoot(), "corba.signal");
+        runAndStop(child("Corba", "CorbaEvent", true, "until " + aSignal) + child("TerminateCorba", "terminate", false, "touch " + aSignal), "", "Corba");
+        assertEquals(1, pids("TerminateCorba").size());
+        assertTrue(new File(itsData, "Corba.pid.stopped").exists());
     }
 
     @Test(timeout = 60000)
