@@ -608,16 +608,23 @@ static bool isNumericString(DcmEVR vr)
 }
 
 /* All values of an element as doubles (numeric VRs and IS/DS); false when not convertible. */
-template <class T> static bool numbers(DcmElement *e, std::vector<T> &out, int kind)
+static bool numbers(DcmElement *e, std::vector<double> &out, int kind)
 {
     out.clear();
     if (e == NULL)
         return false;
     DcmEVR vr = e->getVR();
-    unsigned long vm = e->getVM();
     if (e->getLength() == 0)
         return true;
-    for (unsigned long i = 0; i < vm; i++)
+    if (vr == EVR_OW && kind == 0)
+    {
+        Uint16 *words = NULL;
+        if (e->getUint16Array(words).bad())
+            return false;
+        out.assign(words, words + e->getLength() / 2);
+        return true;
+    }
+    for (unsigned long i = 0; i < e->getVM(); i++)
     {
         OFCondition c = EC_IllegalCall;
         double v = 0;
@@ -633,14 +640,14 @@ template <class T> static bool numbers(DcmElement *e, std::vector<T> &out, int k
             DcmTagKey k;
             if (((DcmAttributeTag *) e)->getTagVal(k, i).good())
             {
-                out.push_back((T) k.getGroup());
-                out.push_back((T) k.getElement());
+                out.push_back(k.getGroup());
+                out.push_back(k.getElement());
             }
             continue;
         }
         else switch (kind)
         {
-            case 0: { Uint16 x; if (vr == EVR_US || vr == EVR_OW || vr == EVR_xs) { c = e->getUint16(x, i); v = x; } break; }
+            case 0: { Uint16 x; if (vr == EVR_US || vr == EVR_xs) { c = e->getUint16(x, i); v = x; } break; }
             case 1: { Sint16 x; if (vr == EVR_SS) { c = e->getSint16(x, i); v = x; } break; }
             case 2: { Uint32 x; if (vr == EVR_UL) { c = e->getUint32(x, i); v = x; } break; }
             case 3: { Sint32 x; if (vr == EVR_SL) { c = e->getSint32(x, i); v = x; } break; }
@@ -649,25 +656,16 @@ template <class T> static bool numbers(DcmElement *e, std::vector<T> &out, int k
         }
         if (c.bad())
             return false;
-        out.push_back((T) v);
-    }
-    if (vr == EVR_OW && kind == 0)
-    {
-        out.clear();
-        Uint16 *words = NULL;
-        unsigned long count = e->getLength() / 2;
-        if (e->getUint16Array(words).bad())
-            return false;
-        out.assign(words, words + count);
+        out.push_back(v);
     }
     return true;
 }
 
-#define ARRAY_GETTERS(T, KIND, CT, JARR, NEWARR, SETREGION, JT)                                                                   \
+#define ARRAY_GETTERS(T, KIND, JARR, NEWARR, SETREGION, JT)                                                                   \
     static JARR array##T(JNIEnv *env, DcmElement *e)                                                                              \
     {                                                                                                                             \
-        std::vector<CT> v;                                                                                                        \
-        if (e == NULL || !numbers<CT>(e, v, KIND))                                                                                \
+        std::vector<double> v;                                                                                                        \
+        if (e == NULL || !numbers(e, v, KIND))                                                                                \
             return NULL;                                                                                                          \
         std::vector<JT> j(v.begin(), v.end());                                                                                    \
         JARR a = env->NEWARR((jsize) j.size());                                                                                   \
@@ -677,8 +675,8 @@ template <class T> static bool numbers(DcmElement *e, std::vector<T> &out, int k
     }                                                                                                                             \
     static jboolean scalar##T(JNIEnv *env, DcmElement *e, JARR out)                                                               \
     {                                                                                                                             \
-        std::vector<CT> v;                                                                                                        \
-        if (e == NULL || out == NULL || !numbers<CT>(e, v, KIND) || v.empty())                                                    \
+        std::vector<double> v;                                                                                                        \
+        if (e == NULL || out == NULL || !numbers(e, v, KIND) || v.empty())                                                    \
             return JNI_FALSE;                                                                                                     \
         JT x = (JT) v[0];                                                                                                         \
         env->SETREGION(out, 0, 1, &x);                                                                                            \
@@ -703,12 +701,12 @@ template <class T> static bool numbers(DcmElement *e, std::vector<T> &out, int k
 
 extern "C" {
 
-ARRAY_GETTERS(UINT16, 0, double, jintArray, NewIntArray, SetIntArrayRegion, jint)
-ARRAY_GETTERS(INT16, 1, double, jintArray, NewIntArray, SetIntArrayRegion, jint)
-ARRAY_GETTERS(UINT32, 2, double, jlongArray, NewLongArray, SetLongArrayRegion, jlong)
-ARRAY_GETTERS(INT32, 3, double, jlongArray, NewLongArray, SetLongArrayRegion, jlong)
-ARRAY_GETTERS(FLOAT, 4, double, jfloatArray, NewFloatArray, SetFloatArrayRegion, jfloat)
-ARRAY_GETTERS(DOUBLE, 5, double, jdoubleArray, NewDoubleArray, SetDoubleArrayRegion, jdouble)
+ARRAY_GETTERS(UINT16, 0, jintArray, NewIntArray, SetIntArrayRegion, jint)
+ARRAY_GETTERS(INT16, 1, jintArray, NewIntArray, SetIntArrayRegion, jint)
+ARRAY_GETTERS(UINT32, 2, jlongArray, NewLongArray, SetLongArrayRegion, jlong)
+ARRAY_GETTERS(INT32, 3, jlongArray, NewLongArray, SetLongArrayRegion, jlong)
+ARRAY_GETTERS(FLOAT, 4, jfloatArray, NewFloatArray, SetFloatArrayRegion, jfloat)
+ARRAY_GETTERS(DOUBLE, 5, jdoubleArray, NewDoubleArray, SetDoubleArrayRegion, jdouble)
 
 static jstring stringOf(JNIEnv *env, Ddo *d, DcmElement *e)
 {

@@ -464,9 +464,9 @@ static void setResult(JNIEnv *env, jobject result, int code, int systemError, co
     env->SetObjectField(result, env->GetFieldID(cls, "Message", "Ljava/lang/String;"), env->NewStringUTF(message.c_str()));
 }
 
-static Renderable *renderableOf(const Image &image, double seconds, size_t compressedSize, int scale)
+/* Sets a renderable's attributes from a decoded image and moves its pixels in. */
+static void fill(Renderable *r, Image &image, size_t compressedSize, int scale)
 {
-    Renderable *r = new Renderable();
     r->rows = image.rows;
     r->columns = image.columns;
     r->samplesPerPixel = image.samples;
@@ -476,10 +476,17 @@ static Renderable *renderableOf(const Image &image, double seconds, size_t compr
     r->isSigned = image.isSigned;
     r->lossy = image.lossy;
     r->photometric = pitOf(image.photometric);
-    r->pixels = image.pixels;
     r->littleEndian = gLocalByteOrder == EBO_LittleEndian;
+    r->planar = false;
     r->scaleFactor = (short) (scale > 1 ? scale : 1);
     r->compressionRatio = compressedSize ? (int) (image.pixels.size() / compressedSize) : 0;
+    r->pixels.swap(image.pixels);
+}
+
+static Renderable *renderableOf(Image &image, double seconds, size_t compressedSize, int scale)
+{
+    Renderable *r = new Renderable();
+    fill(r, image, compressedSize, scale);
     r->totalTime = r->pixelTime = seconds;
     return r;
 }
@@ -911,14 +918,7 @@ static jboolean loadFile(JNIEnv *env, jlong h, jstring filename, int scale)
     std::string error;
     if (imageType == IMAGETYPE_INVALID || !decodeBytes(data, imageType, NULL, 1, scale, image, error))
         return JNI_FALSE;
-    Renderable *decoded = renderableOf(image, since(start), data.size(), scale);
-    r->bitsAllocated = decoded->bitsAllocated; r->bitsStored = decoded->bitsStored; r->highBit = decoded->highBit;
-    r->scaleFactor = decoded->scaleFactor; r->rows = decoded->rows; r->columns = decoded->columns;
-    r->samplesPerPixel = decoded->samplesPerPixel; r->photometric = decoded->photometric;
-    r->compressionRatio = decoded->compressionRatio; r->lossy = decoded->lossy; r->isSigned = decoded->isSigned;
-    r->littleEndian = decoded->littleEndian; r->planar = false;
-    r->pixels.swap(decoded->pixels);
-    delete decoded;
+    fill(r, image, data.size(), scale);
     r->pixelTime = since(start) - r->headerTime;
     r->totalTime = since(start);
     return JNI_TRUE;
