@@ -152,16 +152,19 @@ public abstract class MCattributeSet
         return text(attribute(tag(theTag)), theIndex, tag(theTag).toString());
     }
 
+    private static String textOrDefault(Attribute theAttribute, int theIndex, String theDefault)
+    {
+        return (theIndex < count(theAttribute) && !(theAttribute instanceof SequenceAttribute)) ? text(theAttribute, theIndex, "") : theDefault;
+    }
+
     public String getStringValue(int theTag, int theIndex, String theDefault)
     {
-        Attribute anAttribute = attribute(tag(theTag));
-        return (theIndex < count(anAttribute) && !(anAttribute instanceof SequenceAttribute)) ? text(anAttribute, theIndex, "") : theDefault;
+        return textOrDefault(attribute(tag(theTag)), theIndex, theDefault);
     }
 
     public String getStringValue(MCtag theTag, int theIndex, String theDefault)
     {
-        Attribute anAttribute = attribute(find(theTag));
-        return (theIndex < count(anAttribute) && !(anAttribute instanceof SequenceAttribute)) ? text(anAttribute, theIndex, "") : theDefault;
+        return textOrDefault(attribute(find(theTag)), theIndex, theDefault);
     }
 
     public int getIntValue(int theTag, int theIndex)
