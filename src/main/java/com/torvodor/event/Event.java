@@ -68,7 +68,7 @@ public class Event {
 	
 	public String getImageBytesToString() {
 		if (eventData == null) return "0";
-		else return eventData.toString();
+		else return eventData.getImageBytesToString();
 	}
 
 	

@@ -83,6 +83,16 @@ class Exec
 
 
 	/**
+	 * Ends the process and what it started for good, when terminate() did not stop them.
+	 */
+	void kill()
+	{
+		itsSubProcess.descendants().forEach(ProcessHandle::destroyForcibly);
+		itsSubProcess.destroyForcibly();
+	}
+
+
+	/**
 	 * Runs the command: drains std error on its own thread and std out on the calling thread.
 	 */
 	void runCmd()

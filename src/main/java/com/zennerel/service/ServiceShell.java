@@ -326,6 +326,7 @@ public class ServiceShell
 			String key = (String) processList.get(i);
 			w = (watcher) processTable.get(key);
 			w.ex.terminate();
+			w.ex.kill();
 			synchronized (w.ex)
 			{
 				if (!w.ex.stopped)

@@ -160,4 +160,10 @@ public class persistentExec extends Thread
 			waitLock.notifyAll();
 		}
 	}
+	void kill()
+	{
+		Exec exec = this.exec;
+		if (exec != null)
+			exec.kill();
+	}
 }

@@ -38,6 +38,15 @@ public class EventTest
     }
 
     @Test
+    public void imageBytesTextIsTheCount()
+    {
+        Event anEvent = new Event();
+        anEvent.setEventData(new TorvodorEventData());
+        anEvent.setImageBytes(5242881);
+        assertEquals("5242881", anEvent.getImageBytesToString());
+    }
+
+    @Test
     public void eventDataTextListsItsProperties()
     {
         TorvodorEventData aData = new TorvodorEventData();

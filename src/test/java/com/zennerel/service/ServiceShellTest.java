@@ -177,6 +177,15 @@ public class ServiceShellTest
         assertTrue(new File(itsData, "Corba.pid.stopped").exists());
     }
 
+    @Test
+    public void killStepEndsAProcessThatIgnoresSigterm() throws Exception
+    {
+        File aScript = new File(folder.getRoot(), "stubborn.sh");
+        Files.writeString(aScript.toPath(), "trap '' TERM\necho $$ >> " + new File(itsData, "Stubborn.pid") + "\nwhile :; do sleep 1; done\n");
+        runAndStop("Stubborn.Type=Native\nStubborn.Command=/bin/sh\nStubborn.Parameters=" + aScript + "\nStubborn.Restart=yes\nStubborn.Shutdown=terminate\n", "", "Stubborn");
+        assertTrue(Files.readString(new File(itsData, "log/test_service.log").toPath()).contains("Stubborn terminated in "));
+    }
+
     @Test(timeout = 60000)
     public void startsThatEndEarlyStillExit() throws Exception
     {
