@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.torvodor.models.Study;
+import com.torvodor.models.VoiceClip;
 import com.torvodor.testutil.TrustedTypes;
 import com.torvodor.util.MPDeserializer;
 import com.torvodor.util.MPSerializer;
@@ -42,6 +44,7 @@ import com.zennerel.worklist.message.SubscribeRequest;
 import com.zennerel.worklist.message.UnsubscribeRequest;
 import com.zennerel.worklist.message.WorklistNotification;
 import com.zennerel.worklist.message.WorklistRequest;
+import com.zennerel.xstream.PacsXStream;
 
 public class WorklistTest
 {
@@ -217,6 +220,26 @@ public class WorklistTest
         assertTrue(aList, aList.contains("Status = DIM: 1 ST: READ USR: doctor NOTE: ok"));
         assertTrue(aList, aList.contains("AcuityAnswer = NAME: Pain VAL: High FACTOR: 2.5"));
         assertTrue(aList, aList.contains("ExplicitLink = WL: 7 USER: nurse TIME: 1000"));
+    }
+
+    @Test
+    public void pacsXStreamReadsTheTrustedTypesWithTheirMembers()
+    {
+        PacsXStream anXStream = new PacsXStream();
+        Exam anExam = new Exam("1.2.3");
+        anExam.setStatuses(new ExamStatus[] {new ExamStatus(1, "READ", "doctor", "ok")});
+        assertEquals("READ", ((Exam) anXStream.fromXML(anXStream.toXML(anExam))).getStatuses()[0].getStatus());
+        WorklistDefinition aDefinition = (WorklistDefinition) anXStream.fromXML(anXStream.toXML(definition()));
+        assertArrayEquals(definition().getColumns(), aDefinition.getColumns());
+        assertEquals(definition().getCachingOptions(), aDefinition.getCachingOptions());
+        WorklistDictionary aDictionary = new WorklistDictionary();
+        aDictionary.setModalities(new MappedValue[] {new MappedValue("Magnetic resonance", "MR")});
+        assertEquals("Magnetic resonance", ((WorklistDictionary) anXStream.fromXML(anXStream.toXML(aDictionary))).getTranslatedList(new String[] {"MR"}, FilterSet.MultiValueTag.Modality));
+        Study aStudy = new Study();
+        VoiceClip aClip = new VoiceClip();
+        aClip.setClipNumber(2);
+        aStudy.setVoiceClips(new VoiceClip[] {aClip});
+        assertEquals(2, ((Study) anXStream.fromXML(anXStream.toXML(aStudy))).getVoiceClips()[0].getClipNumber());
     }
 
     @Test(expected = NumberFormatException.class)
