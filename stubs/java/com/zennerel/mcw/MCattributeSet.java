@@ -12,6 +12,7 @@ import com.pixelmed.dicom.Attribute;
 import com.pixelmed.dicom.AttributeFactory;
 import com.pixelmed.dicom.AttributeList;
 import com.pixelmed.dicom.AttributeTag;
+import com.pixelmed.dicom.AttributeTagAttribute;
 import com.pixelmed.dicom.DicomException;
 import com.pixelmed.dicom.SequenceAttribute;
 import com.pixelmed.dicom.SequenceItem;
@@ -120,13 +121,20 @@ public abstract class MCattributeSet
         return (String) aValue;
     }
 
+    /** The number at theIndex; an AT value is its tag as one int, group in the high half. */
     private static double number(Attribute theAttribute, int theIndex, String theTag)
     {
+        String aText = text(theAttribute, theIndex, theTag);
         try
         {
-            return Double.parseDouble(text(theAttribute, theIndex, theTag).trim());
+            if (theAttribute instanceof AttributeTagAttribute)
+            {
+                AttributeTag aValue = ((AttributeTagAttribute) theAttribute).getAttributeTagValues()[theIndex];
+                return (aValue.getGroup() << 16) | aValue.getElement();
+            }
+            return Double.parseDouble(aText.trim());
         }
-        catch (NumberFormatException e)
+        catch (NumberFormatException | DicomException e)
         {
             throw new MCexception(CONVERSION, theTag + " value " + theIndex + " is not a number");
         }

@@ -9,14 +9,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
+import java.util.ArrayList;
 
 import com.pixelmed.dicom.Attribute;
+import com.pixelmed.dicom.AttributeFactory;
 import com.pixelmed.dicom.AttributeList;
 import com.pixelmed.dicom.AttributeTag;
 import com.pixelmed.dicom.DicomException;
 import com.pixelmed.dicom.DicomOutputStream;
 import com.pixelmed.dicom.FileMetaInformation;
 import com.pixelmed.dicom.SpecificCharacterSet;
+import com.pixelmed.dicom.TextAttribute;
 
 /**
  * A DICOM data set with its transfer syntax, read from and written to Part 10 files.
@@ -82,9 +85,20 @@ public class MCfile extends MCattributeSet
     {
         try
         {
-            SpecificCharacterSet aCharacterSet = new SpecificCharacterSet(itsList);
+            SpecificCharacterSet aCharacterSet = new SpecificCharacterSet(Attribute.getStringValues(itsList, new AttributeTag(0x0008, 0x0005)));
             for (AttributeList aList : nestedLists(itsList))
+            {
                 aList.setSpecificCharacterSet(aCharacterSet);
+                // ST, LT and UT keep the character set they were made with: make them anew in this one
+                for (Attribute anAttribute : new ArrayList<Attribute>(aList.values()))
+                    if (anAttribute instanceof TextAttribute)
+                    {
+                        Attribute aText = AttributeFactory.newAttribute(anAttribute.getTag(), anAttribute.getVR(), aCharacterSet);
+                        for (String aValue : anAttribute.getStringValues())
+                            aText.addValue(aValue);
+                        aList.put(aText);
+                    }
+            }
             OutputStream anOut = Channels.newOutputStream(theChannel);
             AttributeList aList = itsList;
             if (theP10)

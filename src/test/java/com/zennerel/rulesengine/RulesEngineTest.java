@@ -23,7 +23,9 @@ import com.zennerel.rulesengine.conditions.ComparisonOp;
 import com.zennerel.rulesengine.conditions.CompositeCondition;
 import com.zennerel.rulesengine.conditions.Condition;
 import com.zennerel.rulesengine.conditions.ConditionSet;
+import com.zennerel.mcw.MCfile;
 import com.zennerel.rulesengine.conditions.ConditionTarget;
+import com.zennerel.rulesengine.conditions.ConditionTargetUtils;
 import com.zennerel.rulesengine.conditions.DicomTag;
 import com.zennerel.rulesengine.conditions.DicomTagCondition;
 import com.zennerel.rulesengine.conditions.ImageCountCondition;
@@ -270,5 +272,19 @@ public class RulesEngineTest
         assertTrue(Comparer.compare(new DateTimeValue("20240229120000"), "20240229115959", ComparisonOp.GREATER_THAN) > 0);
         assertTrue(Comparer.compare(new AttributeTagValue("(0008,0060)"), "(0008,0060)", ComparisonOp.EQUALS) > 0);
         assertTrue(Comparer.compare(new OpaqueValue(true), "", ComparisonOp.EMPTY) > 0);
+    }
+
+    @Test
+    public void attributeTagOfAFileIsReadAsOneInt() throws Exception
+    {
+        File aDump = folder.newFile("at.dump");
+        Files.writeString(aDump.toPath(), "(0008,0016) UI [1.2.840.10008.5.1.4.1.1.7]\n(0008,0018) UI [1.2.3]\n(0028,0009) AT (0018,1063)\n");
+        File aFile = new File(folder.getRoot(), "at.dcm");
+        assertEquals(0, new ProcessBuilder("dump2dcm", "-q", aDump.getPath(), aFile.getPath()).inheritIO().start().waitFor());
+        MCfile aDicom = new MCfile();
+        aDicom.readP10File(aFile.getPath());
+        List<TargetValue> aValues = ConditionTargetUtils.getDicomAttrValues(aDicom, new DicomTag(0x0028, 0x0009, "FrameIncrementPointer", 0));
+        assertEquals(1, aValues.size());
+        assertEquals(Comparer.EXACT_MATCH, Comparer.compare(aValues.get(0), String.valueOf(0x00181063), ComparisonOp.EQUALS));
     }
 }

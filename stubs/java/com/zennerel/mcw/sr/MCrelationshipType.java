@@ -15,13 +15,13 @@ public enum MCrelationshipType
     /** The Relationship Type (0040,A010) value. */
     public String definedTerm()
     {
-        return name();
+        return name().replace('_', ' ');
     }
 
     static MCrelationshipType of(String theTerm)
     {
         for (MCrelationshipType aType : values())
-            if (aType.name().equals(theTerm))
+            if (aType.definedTerm().equals(theTerm))
                 return aType;
         return null;
     }

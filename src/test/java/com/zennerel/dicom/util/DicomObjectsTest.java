@@ -150,6 +150,41 @@ public class DicomObjectsTest
     }
 
     @Test
+    public void reportHoldsTheDefinedRelationshipTypes() throws Exception
+    {
+        SRModel aModel = new SRModel();
+        patient(aModel, "1.2.3.4.5.7");
+        aModel.setReadingPhysician("Smith^Anna");
+        aModel.addReport("No acute findings.");
+        MCfile aFile = read(write(DicomSRUtils.getDICOMSRFromSRModel(aModel), "terms.dcm"));
+        List<String> aTerms = new java.util.ArrayList<String>();
+        for (int i = 0; i < aFile.getValueCount(0x0040A730); i++)
+            aTerms.add(aFile.getItem(0x0040A730, i).getStringValue(0x0040A010, 0));
+        assertEquals(Arrays.asList("HAS CONCEPT MOD", "HAS OBS CONTEXT", "HAS OBS CONTEXT", "HAS OBS CONTEXT", "CONTAINS"), aTerms);
+    }
+
+    @Test
+    public void latin1TextOfNestedItemsIsWrittenInTheCharacterSet() throws Exception
+    {
+        SRModel aModel = new SRModel();
+        patient(aModel, "1.2.3.4.5.8");
+        aModel.setSOPClassUID(DicomSRUtils.DICOM_SR_SOP_CLASS_UID);
+        aModel.setReadingPhysician("Weiß^Jörg");
+        aModel.addReport("Größe: 4 mm, Kontrast ähnlich.");
+        File aFile = write(DicomSRUtils.getDICOMSRFromSRModel(aModel), "latin1.dcm");
+        assertTrue(new String(Files.readAllBytes(aFile.toPath()), "ISO-8859-1").contains("Größe: 4 mm, Kontrast ähnlich."));
+        SRModel aCopy = DicomSRUtils.getSRModelFromDicomFile(aFile.getPath(), Arrays.asList("0x0040A073"),
+                Arrays.asList("121008", "DCM:121018"), Collections.<String>emptyList());
+        assertTrue(aCopy.getReports().toString(), aCopy.getReports().contains("Größe: 4 mm, Kontrast ähnlich.\r\n"));
+        assertTrue(aCopy.getReports().toString(), aCopy.getReports().contains("Person Observer Name: Weiß^Jörg"));
+
+        MCfile anOrdered = new MCfile();
+        anOrdered.setValue(0x00104000, "Kopf für Größe");
+        anOrdered.setValue(0x00080005, "ISO_IR 100");
+        assertEquals("Kopf für Größe", read(write(anOrdered, "ordered.dcm")).getStringValue(0x00104000, 0));
+    }
+
+    @Test
     public void reportStatusHelpers()
     {
         assertEquals("FI", DicomSRUtils.getReportStatusFromTag("complete", "Verified"));
