@@ -295,7 +295,7 @@ static bool decodeJpegDcmtk(const std::vector<Uint8> &data, Image &image, std::s
 
 static bool decodeJpeg(const std::vector<Uint8> &data, Image &image, int scale, std::string &error)
 {
-    return decodeJpegLib(data, image, scale, error) || (error.empty() && decodeJpegDcmtk(data, image, error));
+    return decodeJpegLib(data, image, scale, error) || decodeJpegDcmtk(data, image, error);
 }
 
 /* The bytes of the first frame of an encapsulated pixel sequence: its fragments after the offset table. */

@@ -99,6 +99,39 @@ public class DecompressionTest
     }
 
     @Test
+    public void losslessAndTwelveBitJpegDecodeAsDcmdjpegDoes() throws Exception
+    {
+        StringBuilder aDump = new StringBuilder("(0008,0016) UI =MRImageStorage\n(0008,0018) UI [1.2.3.4.5.6.7.9]\n(0028,0002) US 1\n"
+            + "(0028,0004) CS [MONOCHROME2]\n(0028,0010) US 8\n(0028,0011) US 16\n(0028,0100) US 16\n(0028,0101) US 12\n(0028,0102) US 11\n(0028,0103) US 0\n(7fe0,0010) OW ");
+        for (int i = 0; i < 128; i++)
+            aDump.append(i == 0 ? "" : "\\").append(String.format("%04x", (i % 16) * 256 + (i / 16) * 16 + 3));
+        Files.writeString(folder.getRoot().toPath().resolve("mr16.dump"), aDump + "\n");
+        run("dump2dcm", "+te", "-q", "mr16.dump", "mr16.dcm");
+        String[][] aCases = {{"mr16.dcm"}, {"mr16.dcm", "+ee"}, {DicomFilesAccess.mr(folder.getRoot()).getName()}};
+        for (int i = 0; i < aCases.length; i++)
+        {
+            run("dcmcjpeg", aCases[i].length > 1 ? aCases[i][1] : "+e1", aCases[i][0], i + ".dcm");
+            run("dcmdjpeg", i + ".dcm", i + "-dcmtk.dcm");
+            NDecompressor.decompressImage(null, new File(folder.getRoot(), i + ".dcm").getPath(), new File(folder.getRoot(), i + "-out.dcm").getPath(), null);
+            assertArrayEquals(String.join(" ", aCases[i]), pixelData(i + "-dcmtk.dcm"), pixelData(i + "-out.dcm"));
+        }
+    }
+
+    private void run(String... theCommand) throws Exception
+    {
+        assertEquals(String.join(" ", theCommand), 0, new ProcessBuilder(theCommand).directory(folder.getRoot()).inheritIO().start().waitFor());
+    }
+
+    private byte[] pixelData(String theName) throws Exception
+    {
+        ReadWritableDICOMDataObjectProxy aDDO = new ReadWritableDICOMDataObjectProxy();
+        aDDO.loadFromFile(new File(folder.getRoot(), theName).getPath());
+        byte[] aPixels = aDDO.getByteArray(0x7FE0, 0x0010);
+        aDDO.freeInstance();
+        return aPixels;
+    }
+
+    @Test
     public void awareImagesFailWithTheDecoderMessage() throws Exception
     {
         File anAware = new File(folder.getRoot(), "image.ard");
