@@ -290,7 +290,7 @@ JNIEXPORT void JNICALL Java_com_torvodor_dicomproxy_ReadWritableDICOMDataObjectP
         {
             if (attempt > 0 && retryDelay > 0)
                 sleep((unsigned) retryDelay);
-            bool open = p->scu != NULL && p->scu->isConnected() && p->scu->findAnyPresentationContextID(sop, DcmXfer(xfer).getXferID()) != 0;
+            bool open = p->scu != NULL && p->scu->isConnected() && p->scu->findPresentationContextID(sop, DcmXfer(xfer).getXferID()) != 0;
             if (!open && !connect(p, jstr(env, host), atoi(jstr(env, port).c_str()), proposals, error))
                 continue;
             ok = store(p, d, error);

@@ -137,16 +137,10 @@ public class DicomToolsTest
         File aList = folder.newFile("list.txt");
         Files.writeString(aList.toPath(), anImage + "\n" + aSecond + "\n");
         File aReceived = folder.newFolder("received");
-        int aPort;
-        try (ServerSocket aSocket = new ServerSocket(0))
-        {
-            aPort = aSocket.getLocalPort();
-        }
-        Process aScp = new ProcessBuilder("storescp", "-aet", "ARCHIVE", "-od", aReceived.getPath(), "+B", String.valueOf(aPort))
-            .redirectErrorStream(true).redirectOutput(new File(folder.getRoot(), "storescp.log")).start();
+        int aPort = port();
+        Process aScp = storescp(aReceived, aPort, "+B");
         try
         {
-            Thread.sleep(1000);
             JavaRun aRun = tool("com.torvodor.dicomproxy.DICOMUtils", "-cstore", "-i", anImage.getPath(), "VIEWER", "ARCHIVE", "127.0.0.1", String.valueOf(aPort));
             assertEquals(aRun.out, 1, aReceived.list().length);
             aRun = tool("com.torvodor.dicomproxy.DICOMUtils", "-cstore", "-l", aList.getPath(), "VIEWER", "ARCHIVE", "127.0.0.1", String.valueOf(aPort));
@@ -157,6 +151,59 @@ public class DicomToolsTest
             aScp.destroy();
             aScp.waitFor(10, TimeUnit.SECONDS);
         }
+    }
+
+    private static int port() throws Exception
+    {
+        try (ServerSocket aSocket = new ServerSocket(0))
+        {
+            return aSocket.getLocalPort();
+        }
+    }
+
+    /** DCMTK's storescp on thePort, writing what it receives to theReceived. */
+    private Process storescp(File theReceived, int thePort, String theOption) throws Exception
+    {
+        Process aScp = new ProcessBuilder("storescp", "-aet", "ARCHIVE", "-od", theReceived.getPath(), theOption, "+uf", String.valueOf(thePort))
+            .redirectErrorStream(true).redirectOutput(new File(folder.getRoot(), "storescp.log")).start();
+        Thread.sleep(1000);
+        return aScp;
+    }
+
+    @Test(timeout = 120000)
+    public void cstoreListSendsEachFileInItsOwnTransferSyntax() throws Exception
+    {
+        File anImage = DicomFiles.mr(folder.getRoot(), "mr.dcm");
+        File aJpeg = new File(folder.getRoot(), "jpeg.dcm");
+        DicomFiles.run(folder.getRoot(), "dcmcjpeg", "+eb", anImage.getPath(), aJpeg.getPath());
+        File aJ2k = new File(folder.getRoot(), "j2k.dcm");
+        tool("com.torvodor.dicomproxy.DICOMUtils", "-combine", anImage.getPath(), DicomFiles.jp2(folder.getRoot()).getPath(), aJ2k.getPath(), "ll");
+        File aList = folder.newFile("list.txt");
+        Files.writeString(aList.toPath(), anImage + "\n" + aJpeg + "\n" + aJ2k + "\n");
+        File aReceived = folder.newFolder("received");
+        int aPort = port();
+        Process aScp = storescp(aReceived, aPort, "+xa");
+        try
+        {
+            long aStart = System.currentTimeMillis();
+            JavaRun aRun = tool("com.torvodor.dicomproxy.DICOMUtils", "-cstore", "-l", aList.getPath(), "VIEWER", "ARCHIVE", "127.0.0.1", String.valueOf(aPort));
+            assertTrue(aRun.out, aRun.out.contains("Total number of images succeeded: 3"));
+            assertTrue(aRun.out, System.currentTimeMillis() - aStart < 15000);
+        }
+        finally
+        {
+            aScp.destroy();
+            aScp.waitFor(10, TimeUnit.SECONDS);
+        }
+        java.util.Set<String> aSyntaxes = new java.util.TreeSet<String>();
+        for (File aFile : aReceived.listFiles())
+        {
+            ReadWritableDICOMDataObjectProxy aDDO = new ReadWritableDICOMDataObjectProxy();
+            aDDO.loadFromFile(aFile.getPath(), 0, 0, false, null, true);
+            aSyntaxes.add(aDDO.getString(0x0002, 0x0010));
+            aDDO.freeInstance();
+        }
+        assertEquals(new java.util.TreeSet<String>(Arrays.asList(TransferSyntaxType.TSLEExplicitUID, TransferSyntaxType.TSJPEG50UID, TransferSyntaxType.TSJPEG2KLosslessUID)), aSyntaxes);
     }
 
     @Test
