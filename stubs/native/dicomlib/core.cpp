@@ -892,13 +892,16 @@ JNIEXPORT void JNICALL Java_com_torvodor_dicomproxy_DICOMHeaderReader_nativeRead
         if (eof && c == EC_StreamNotifyClient)
             break;
     }
+    DcmDataset *ds = ff.getDataset();
+    // a stream that ends inside an element leaves that element in work
+    if (c == EC_EndOfStream && ds->card() > 0 && ds->getElement(ds->card() - 1)->transferState() == ERW_inWork)
+        c = EC_StreamNotifyClient;
     ff.transferEnd();
-    if (c.bad() && c != EC_StreamNotifyClient && c != EC_EndOfStream && c != EC_TagNotFound)
+    if (c.bad() && c != EC_EndOfStream && c != EC_TagNotFound)
     {
         throwException(env, failure, std::string("Failed to parse the DICOM header: ") + c.text());
         return;
     }
-    DcmDataset *ds = ff.getDataset();
     for (long i = (long) ds->card() - 1; i >= 0; i--)
         if (ds->getElement((unsigned long) i)->getTag() >= stop)
             delete ds->remove((unsigned long) i);

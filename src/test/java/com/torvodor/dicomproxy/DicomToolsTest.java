@@ -118,6 +118,36 @@ public class DicomToolsTest
     }
 
     @Test
+    public void headerReaderRefusesAStreamThatEndsInsideAnElement() throws Exception
+    {
+        StringBuilder aDump = new StringBuilder("(0008,0016) UI =MRImageStorage\n(0008,0018) UI [1.2.3.9]\n(0029,0010) LO [CREATOR]\n(0029,1001) OB 01");
+        for (int i = 1; i < 5000; i++)
+            aDump.append("\\01");
+        File aDumpFile = folder.newFile("private.dump");
+        Files.writeString(aDumpFile.toPath(), aDump + "\n");
+        File aFull = new File(folder.getRoot(), "private.dcm");
+        DicomFiles.run(folder.getRoot(), "dump2dcm", "-q", "+l", "20000", aDumpFile.getPath(), aFull.getPath());
+        File aCut = new File(folder.getRoot(), "cut.dcm");
+        Files.write(aCut.toPath(), Arrays.copyOf(Files.readAllBytes(aFull.toPath()), 2000));
+        File anOut = folder.newFolder("out");
+        JavaRun aRun = tool("com.torvodor.dicomproxy.DICOMHeaderReader", anOut.getPath(), aCut.toURI().toString());
+        assertTrue(aRun.out, aRun.out.contains("DICOMHeaderReaderException"));
+        assertFalse(new File(anOut, "test1.demo").exists());
+
+        byte[] aRandom = new byte[300];
+        new java.util.Random(7).nextBytes(aRandom);
+        try
+        {
+            DICOMHeaderReader.getDemoFileBytes(new java.io.ByteArrayInputStream(aRandom));
+            org.junit.Assert.fail("random bytes were read as a header");
+        }
+        catch (DICOMHeaderReaderException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("premature end of stream"));
+        }
+    }
+
+    @Test
     public void combineRefusesAwareImages() throws Exception
     {
         File anImage = DicomFiles.mr(folder.getRoot(), "mr.dcm");
