@@ -106,20 +106,15 @@ public class DecompressionTest
         for (int i = 0; i < 128; i++)
             aDump.append(i == 0 ? "" : "\\").append(String.format("%04x", (i % 16) * 256 + (i / 16) * 16 + 3));
         Files.writeString(folder.getRoot().toPath().resolve("mr16.dump"), aDump + "\n");
-        run("dump2dcm", "+te", "-q", "mr16.dump", "mr16.dcm");
+        DicomFilesAccess.run(folder.getRoot(), "dump2dcm", "+te", "-q", "mr16.dump", "mr16.dcm");
         String[][] aCases = {{"mr16.dcm"}, {"mr16.dcm", "+ee"}, {DicomFilesAccess.mr(folder.getRoot()).getName()}};
         for (int i = 0; i < aCases.length; i++)
         {
-            run("dcmcjpeg", aCases[i].length > 1 ? aCases[i][1] : "+e1", aCases[i][0], i + ".dcm");
-            run("dcmdjpeg", i + ".dcm", i + "-dcmtk.dcm");
+            DicomFilesAccess.run(folder.getRoot(), "dcmcjpeg", aCases[i].length > 1 ? aCases[i][1] : "+e1", aCases[i][0], i + ".dcm");
+            DicomFilesAccess.run(folder.getRoot(), "dcmdjpeg", i + ".dcm", i + "-dcmtk.dcm");
             NDecompressor.decompressImage(null, new File(folder.getRoot(), i + ".dcm").getPath(), new File(folder.getRoot(), i + "-out.dcm").getPath(), null);
             assertArrayEquals(String.join(" ", aCases[i]), pixelData(i + "-dcmtk.dcm"), pixelData(i + "-out.dcm"));
         }
-    }
-
-    private void run(String... theCommand) throws Exception
-    {
-        assertEquals(String.join(" ", theCommand), 0, new ProcessBuilder(theCommand).directory(folder.getRoot()).inheritIO().start().waitFor());
     }
 
     private byte[] pixelData(String theName) throws Exception

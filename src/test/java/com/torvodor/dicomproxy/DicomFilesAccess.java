@@ -28,4 +28,10 @@ public class DicomFilesAccess
     {
         return DicomFiles.jp2(theDirectory);
     }
+
+    /** Runs a tool in theDirectory and fails when it does. */
+    public static void run(File theDirectory, String... theCommand) throws Exception
+    {
+        DicomFiles.run(theDirectory, theCommand);
+    }
 }
