@@ -268,6 +268,7 @@ public class NDecompressor  {
 
         	// Find out if file is compressed or not
         	boolean copyOnly = false;
+        	String lossyCompVal = null;
         	if (demoFileName == null) {
 				// Only header needed:
 				ddo.loadFromFile(imageFileName,
@@ -294,6 +295,7 @@ public class NDecompressor  {
 						copyOnly = (frames > 1);
 					}
 				}
+				lossyCompVal = ddo.getString("LossyImageCompression");
 				ddo.freeInstance();
 				ddo = new ReadWritableDICOMDataObjectProxy();
 			}
@@ -309,7 +311,8 @@ public class NDecompressor  {
 
 	            // we need to determine what kind of compression was used
 	            // Check LossyImageCompression attribute
-	            String lossyCompVal = ddo.getString("LossyImageCompression");
+	            if (lossyCompVal == null)
+	            	lossyCompVal = ddo.getString("LossyImageCompression");
 	            boolean lossyComp = "01".equals(lossyCompVal);
 
 	            if (!lossyComp)
