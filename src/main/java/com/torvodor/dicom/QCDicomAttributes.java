@@ -144,10 +144,12 @@ public abstract class QCDicomAttributes
         catch (FileNotFoundException fnfe)
         {
             itsLogger.error("QCDICOMAttributes.dct could not be found", fnfe);
+            throw new IllegalStateException("QCDICOMAttributes.dct could not be found", fnfe);
         }
         catch (IOException ioe)
         {
             itsLogger.error("An error occurred while reading QCDICOMAttributes.dct", ioe);
+            throw new IllegalStateException("An error occurred while reading QCDICOMAttributes.dct", ioe);
         }
         catch (RuntimeException re)
         {
@@ -201,6 +203,7 @@ public abstract class QCDicomAttributes
         catch (IOException ioe)
         {
             itsLogger.error("An error occurred while reading QCDICOMAttributes.dct", ioe);
+            throw new IllegalStateException("An error occurred while reading QCDICOMAttributes.dct", ioe);
         }
         catch (RuntimeException re)
         {
