@@ -164,14 +164,18 @@ public class ReadOnlyDICOMDataObjectProxy
 		return handle;
 	}
 
-	synchronized
 	public void unlockHandle()
 	{
-		super.unlockHandle();
+		boolean allReleased;
+		synchronized (this)
+		{
+			super.unlockHandle();
+			allReleased = getNumHandleLocks() == 0;
+		}
 		
 		// When unlocking, check the size of the pool.  This is a very good location to instigate a check of the pool's memory
 		// Check pool size only when all locks are released
-		if (getNumHandleLocks() == 0)
+		if (allReleased)
 			DicomHeaderPool.getInstance().checkPoolSize(null);
 	}
 
@@ -550,8 +554,11 @@ public class ReadOnlyDICOMDataObjectProxy
 						if (logger.isDebugEnabled())
 							logger.debug("checkPoolSize() is removing a garbage collected member of "
 								+ String.valueOf(member.getSize()) + "bytes from pool.");
-						pool.remove(member);
-						bytesInPool -= member.getSize();
+						synchronized (lock)
+						{
+							if (pool.remove(member))
+								bytesInPool -= member.getSize();
+						}
 					}
 					// This will end up calling removeFromPool()
 					else
