@@ -29,7 +29,7 @@ public class TransferSyntaxType {
     public static final String TSJPEGNLSUID                   = "1.2.840.10008.1.2.4.81";         /* Explicit VR, LE */
     public static final String TSJPEG2KLosslessUID            = "1.2.840.10008.1.2.4.90";         /* Explicit VR, LE */
     public static final String TSJPEG2KUID                    = "1.2.840.10008.1.2.4.91";         /* Explicit VR, LE */
-    public static final String TSDeflatedUID                  = "1.2.840.10008.1.2.4.99";         /* Explicit VR, LE */
+    public static final String TSDeflatedUID                  = "1.2.840.10008.1.2.1.99";         /* Explicit VR, LE */
     public static final String TSRLEUID                       = "1.2.840.10008.1.2.5";
     public static final String TS_TORVODOR_AWARE_LOSSY          = "1.2.840.113837.1.2.1.100";
     public static final String TS_TORVODOR_AWARE_LOSSLESS       = "1.2.840.113837.1.2.1.101";
