@@ -239,16 +239,16 @@ JNIEXPORT void JNICALL Java_com_torvodor_dicomproxy_VRProxy_nativeSetData(JNIEnv
     setData(env, v, bytes.empty() ? NULL : &bytes[0], bytes.size());
 }
 
-JNIEXPORT void JNICALL Java_com_torvodor_dicomproxy_VRProxy_nativeDirectSetData(JNIEnv *env, jobject self, jobject buffer, jint position, jint limit)
+JNIEXPORT void JNICALL Java_com_torvodor_dicomproxy_VRProxy_nativeDirectSetData(JNIEnv *env, jobject self, jobject buffer, jint offset, jint length)
 {
     Vr *v = vrOf(env, self);
     Uint8 *address = (Uint8 *) env->GetDirectBufferAddress(buffer);
-    if (v == NULL || address == NULL || position < 0 || limit < position)
+    if (v == NULL || address == NULL || offset < 0 || length < 0 || offset + length > env->GetDirectBufferCapacity(buffer))
     {
         throwException(env, DDO_EXCEPTION, "Invalid VR or buffer");
         return;
     }
-    setData(env, v, address + position, (size_t) (limit - position));
+    setData(env, v, address + offset, (size_t) length);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_torvodor_dicomproxy_VRProxy_nativeGetData(JNIEnv *env, jobject self)

@@ -129,9 +129,9 @@ public class VRProxy implements DICOMProxyInterface {
 	{
 	    if (nativeHandle!=0) {		
 	        if (theData.isDirect()==false)
-	            nativeSetData(theData.array(), theData.position(), theData.limit());
+	            nativeSetData(theData.array(), theData.position(), theData.remaining());
 	        else
-	            nativeDirectSetData(theData, theData.position(), theData.limit());   
+	            nativeDirectSetData(theData, theData.position(), theData.remaining());   
 	    } else {
             throw new DICOMProxyException("Native VR not available (null handle)");	
         }        
