@@ -45,6 +45,7 @@ public class Event {
 	}
 	
 	public void setModality(String modalities) {
+		if (eventData == null) setEventData(new TorvodorEventData());
 		eventData.setModality(modalities);
 	}
 	
@@ -58,6 +59,7 @@ public class Event {
 	}
 	
 	public void setImageBytes(long imageBytes) {
+		if (eventData == null) setEventData(new TorvodorEventData());
 		eventData.setImageBytes(imageBytes);
 	}
 	
