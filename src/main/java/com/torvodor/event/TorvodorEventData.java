@@ -488,31 +488,31 @@ public class TorvodorEventData {
         buf.append(modality); buf.append("\" />\n");
 
         buf.append(theTab); buf.append("<property PatientName = \"");
-        buf.append(patientName); buf.append("\" />\n");
+        buf.append(escapeXml(patientName)); buf.append("\" />\n");
 
          buf.append(theTab); buf.append("<property PatientID = \"");
-        buf.append(patientID); buf.append("\" />\n");
+        buf.append(escapeXml(patientID)); buf.append("\" />\n");
 
         buf.append(theTab); buf.append("<property DestinationPatientName = \"");
-        buf.append(destinationPatientName); buf.append("\" />\n");
+        buf.append(escapeXml(destinationPatientName)); buf.append("\" />\n");
 
         buf.append(theTab); buf.append("<property DestinationPatientID = \"");
-        buf.append(destinationPatientID); buf.append("\" />\n");
+        buf.append(escapeXml(destinationPatientID)); buf.append("\" />\n");
 
         buf.append(theTab); buf.append("<property DestinationPtIDIssuer = \"");
-        buf.append(destinationPtIDIssuer); buf.append("\" />\n");
+        buf.append(escapeXml(destinationPtIDIssuer)); buf.append("\" />\n");
 
         buf.append(theTab); buf.append("<property PtIDIssuer = \"");
-        buf.append(ptIDIssuer); buf.append("\" />\n");
+        buf.append(escapeXml(ptIDIssuer)); buf.append("\" />\n");
 
         buf.append(theTab); buf.append("<property ReferPhysician = \"");
-        buf.append(referPhysician); buf.append("\" />\n");
+        buf.append(escapeXml(referPhysician)); buf.append("\" />\n");
 
         buf.append(theTab); buf.append("<property StudyDate = \"");
-        buf.append(studyDate); buf.append("\" />\n");
+        buf.append(escapeXml(studyDate)); buf.append("\" />\n");
 
          buf.append(theTab); buf.append("<property StudyDescription = \"");
-        buf.append(studyDescription); buf.append("\" />\n");
+        buf.append(escapeXml(studyDescription)); buf.append("\" />\n");
 
         buf.append(theTab); buf.append("<property StudyTime = \"");
         buf.append(studyTime); buf.append("\" />\n");
@@ -529,5 +529,24 @@ public class TorvodorEventData {
         buf.append("\" />\n");
 
         return buf.toString();
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuffer out = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
