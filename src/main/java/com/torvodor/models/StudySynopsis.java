@@ -418,6 +418,11 @@ public class StudySynopsis implements Comparable<StudySynopsis> {
 		if ((itsStudyDateTime != null) && (o.itsStudyDateTime != null)) {
 			//reversed comparison, so newer studies sort first
 			return o.itsStudyDateTime.compareTo(itsStudyDateTime);
+		} else if (itsStudyDateTime != null) {
+			//studies without a date sort after dated ones
+			return -1;
+		} else if (o.itsStudyDateTime != null) {
+			return 1;
 		} else {
 			return 0;
 		}
