@@ -80,6 +80,10 @@ public class AESKeyProcess {
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(generatedIVString));
         } else {
             cipher.init(Cipher.ENCRYPT_MODE, key);
+            // the generated IV is prepended to the encrypted data
+            byte[] iv = cipher.getIV();
+            byte[] encrypted = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
+            return ByteBuffer.allocate(iv.length + encrypted.length).put(iv).put(encrypted).array();
         }
 
         return cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
@@ -203,7 +207,9 @@ public class AESKeyProcess {
             byte[] generatedIVString = generateAESKeyHash(ivString);
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(generatedIVString));
         } else {
-            cipher.init(Cipher.DECRYPT_MODE, key);
+            // the IV is prepended to the encrypted data
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(cipherText, 0, 16));
+            cipherText = Arrays.copyOfRange(cipherText, 16, cipherText.length);
         }
 
         return new String(cipher.doFinal(cipherText), StandardCharsets.UTF_8);
