@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-public class DICOMDateTimeFormat {
+public class DICOMDateTimeFormat implements Cloneable {
 
   /**
    * See java.text.Format::format(Object).
