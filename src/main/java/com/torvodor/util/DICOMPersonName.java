@@ -2,6 +2,7 @@ package com.torvodor.util;
 
 import java.text.ParsePosition;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * <P>
@@ -280,6 +281,11 @@ public class DICOMPersonName implements Cloneable {
 				&& ( itsPhonetic == null ? aName.itsPhonetic == null : itsPhonetic.equals( aName.itsPhonetic ) );
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hash( itsSingleByte, itsIdeographic, itsPhonetic );
+	}
+
 	/**
 	 * Compares this object against the specified object for equality, ignoring case
 	 * differences. The result is true if
@@ -345,7 +351,7 @@ public class DICOMPersonName implements Cloneable {
 			} else {
 				// Both lists exist and contain the same number of values.
 				for (int i=0; i < dpnList1.size(); i++) {
-					if (ignoreCase ? !(dpnList1.get(0).equalsIgnoreCase(dpnList2.get(0))) : !(dpnList1.get(0).equals( dpnList2.get(0) ))) {
+					if (ignoreCase ? !(dpnList1.get(i).equalsIgnoreCase(dpnList2.get(i))) : !(dpnList1.get(i).equals( dpnList2.get(i) ))) {
 						equivalent = false;
 						break;
 					}

@@ -1,6 +1,7 @@
 package com.torvodor.util;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Class which encapsulates information about a person's name.  Each component of
@@ -175,6 +176,11 @@ public class PersonName implements Cloneable
 	    (itsNameSuffix == null
 	     ? aName.itsNameSuffix == null
 	     : itsNameSuffix.equals(aName.itsNameSuffix));
+    }
+
+    public int hashCode()
+    {
+	return Objects.hash(itsFamilyName, itsGivenName, itsMiddleName, itsNamePrefix, itsNameSuffix);
     }
     
     /**
