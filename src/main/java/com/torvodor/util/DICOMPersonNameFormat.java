@@ -351,6 +351,8 @@ public class DICOMPersonNameFormat extends Format {
 
 		// Update parse position and return
 		aParsePosition = theSource.length();
+		theParsePosition.setIndex( theParsePosition.getIndex() + aParsePosition );
+		theParsePosition.setErrorIndex( -1 );
 
 		return aReturn;
 	}
@@ -601,6 +603,8 @@ public class DICOMPersonNameFormat extends Format {
 
 		// Update parse position and return
 		aParsePosition = theSource.length();
+		theParsePosition.setIndex( theParsePosition.getIndex() + aParsePosition );
+		theParsePosition.setErrorIndex( -1 );
 
 		return aReturn;
 	}
