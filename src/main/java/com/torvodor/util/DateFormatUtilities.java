@@ -316,13 +316,13 @@ public class DateFormatUtilities {
     	switch(units) {
     	
     		case SECONDS:
-    			return from.until(LocalDateTime.now(), ChronoUnit.SECONDS); 
+    			return from.until(to, ChronoUnit.SECONDS); 
     		case MINUTES: 
-    			return from.until(LocalDateTime.now(), ChronoUnit.MINUTES); 
+    			return from.until(to, ChronoUnit.MINUTES); 
     		case HOURS:
-    			return from.until(LocalDateTime.now(), ChronoUnit.HOURS); 
+    			return from.until(to, ChronoUnit.HOURS); 
     		case MILLIS: 
-    			return from.until(LocalDateTime.now(), ChronoUnit.MILLIS); 
+    			return from.until(to, ChronoUnit.MILLIS); 
     		default:
     			return 0; 
     	}
