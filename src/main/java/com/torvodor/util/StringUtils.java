@@ -253,7 +253,7 @@ public class StringUtils
          String tokenString = new String(characters, start, characters.length - start);
          tokens.add(tokenString.trim());
       }
-      else if (charInCharArray(delimiterCharacters, characters[characters.length - 1]))
+      else if (characters.length > 0 && charInCharArray(delimiterCharacters, characters[characters.length - 1]))
       {
          // If there is a delimiter at the end of characters, add an empty String.  This
          // allows splits to normally create an array of n tokens when there are n-1 delimiters
