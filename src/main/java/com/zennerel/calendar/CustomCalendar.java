@@ -119,6 +119,7 @@ public class CustomCalendar extends JPanel {
 		// update the GUI
 		if (calendar == null) {
 			setDate(new Date());
+			calendar = this.calendar;
 		}
 
 		this.calendar = calendar;
