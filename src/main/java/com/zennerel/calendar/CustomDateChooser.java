@@ -46,6 +46,8 @@ public class CustomDateChooser extends JPanel {
 
 	private boolean isFocusChanged = false;
 
+	private AWTEventListener keyEventListener;
+
 	public CustomDateChooser(ImageIcon calendarIcon, String dateFormat, String tooltipEdit) {
 		this.setLayout(new BorderLayout());
 		this.dateEditor = new CustomTextFieldDateEditor(dateFormat, tooltipEdit);
@@ -132,7 +134,7 @@ public class CustomDateChooser extends JPanel {
 		this.calendarButton.addMouseListener(new CalendarButtonMouseListener());
 		this.popup.addPopupMenuListener(createPopupMenuListener());
 
-		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+		this.keyEventListener = new AWTEventListener() {
 			@Override
 			public void eventDispatched(AWTEvent event) {
 				int code = ((KeyEvent) event).getKeyCode();
@@ -140,7 +142,7 @@ public class CustomDateChooser extends JPanel {
 					CustomDateChooser.this.isFocusChanged = true;
 				}
 			}
-		}, AWTEvent.KEY_EVENT_MASK);
+		};
 
 		this.isInitialized = true;
 	}
@@ -297,6 +299,18 @@ public class CustomDateChooser extends JPanel {
 				CustomDateChooser.this.calendarNotExists = true;
 			}
 		}
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		Toolkit.getDefaultToolkit().addAWTEventListener(this.keyEventListener, AWTEvent.KEY_EVENT_MASK);
+	}
+
+	@Override
+	public void removeNotify() {
+		Toolkit.getDefaultToolkit().removeAWTEventListener(this.keyEventListener);
+		super.removeNotify();
 	}
 
 	public void cleanup() {
