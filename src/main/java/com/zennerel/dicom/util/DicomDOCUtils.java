@@ -72,6 +72,9 @@ public class DicomDOCUtils
 					{
 						try (final FileOutputStream aFileOutputStream = new FileOutputStream(aPdfFile)) {
 							aMCfile.getBulkValue(4325393, aFileOutputStream.getChannel()); // Encapsulated Document
+						} catch (Exception theWriteException) {
+							aPdfFile.delete();
+							throw theWriteException;
 						}
 					}
 
@@ -113,7 +116,7 @@ public class DicomDOCUtils
 				}
 			}
 			aDateString = aMCfile.getStringValue(524330, ZERO_INDEX, null); // Acquisition DateTime
-			if (!StringUtils.isNullOrEmpty(aDateString))
+			if (!StringUtils.isNullOrEmpty(aDateString) && aDateString.length() >= 8)
 			{
 				Date aDate = DateFormatUtilities.parseDICOMDateTime(aDateString.substring(0, 8), aDateString.substring(8));
 				if(aDate != null)
