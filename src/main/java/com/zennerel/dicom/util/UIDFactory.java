@@ -44,6 +44,11 @@ public class UIDFactory {
     		// aggregate all of them
     		uid = theRoot + "." + hostPart +  "." + timestampPart + "." + counter + "." + anotherRandomPart;
     		
+    		// stop when even the shortest possible random parts cannot fit in 64 octets
+    		if (theRoot.length() + Long.toString(timestampPart).length() + Integer.toString(counter).length() + 6 > 64) {
+    			throw new IllegalArgumentException("UID root too long: " + theRoot);
+    		}
+    		
     		// make sure that it is no longer than 64 octets
     	} while (uid.length() > 64);
     	
