@@ -197,8 +197,13 @@ public class DateTimeString
       case 12:
       case 14:
       case 15: // allow an unspecified millisecond field
+         break;
       case 16: // allow fewer millisecond digits
+         string += "0";
+         // fall-through
       case 17:
+         string += "0";
+         // fall-through
       case 18:
          break;
       case 19: // allow extra precision for the millisecond field
