@@ -1,5 +1,8 @@
 package com.zennerel.dicom.validations;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+
 /**
  * This class provides access to DICOM DS (DecimalString) values.
  */
@@ -93,7 +96,11 @@ public class DecimalString
       if (Double.isNaN(d)) {
          throw new IllegalArgumentException("d is NaN");
       }
-      return Double.toString(d);
+      String s = Double.toString(d);
+      for (int p = MAX_LENGTH; (s.length() > MAX_LENGTH) && (p > 0); p--) {
+         s = BigDecimal.valueOf(d).round(new MathContext(p)).toString();
+      }
+      return s;
    }
    
    /**
