@@ -59,7 +59,7 @@ public class IntegerString
    public int getInteger()
       throws NumberFormatException
    {
-      String number = getString();
+      String number = getString().trim();
       int i = 0;
       if (number.length() > 0) {
          if (number.charAt(0) == '+') {
