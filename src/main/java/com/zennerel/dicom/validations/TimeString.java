@@ -73,6 +73,9 @@ public class TimeString extends BaseDateString {
         default:
             throw aParseException;
         }
+        if (string.length() == 8 || string.length() == 9) {
+            string = (string + "00").substring(0, 10);
+        }
         DateFormat formatter = getFormatter(PATTERN.substring(0, string.length()));
         try {
             return formatter.parse(string);
