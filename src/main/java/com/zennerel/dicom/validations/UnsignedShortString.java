@@ -1,7 +1,7 @@
 package com.zennerel.dicom.validations;
 
 public class UnsignedShortString extends IntegerString {
-    private static final int MAX_LENGTH = 2;
+    private static final int MAX_LENGTH = 5;
     private static final long serialVersionUID = 1375892054180617924L;
 
     // constructors
@@ -23,7 +23,7 @@ public class UnsignedShortString extends IntegerString {
         ValidationResult result = new ValidationResult(this);
 
         if (getLength() > MAX_LENGTH) {
-            result.addReason(new ValidationReason(ValidationStatus.ERROR, "Maximum length allowed is 2"));
+            result.addReason(new ValidationReason(ValidationStatus.ERROR, "Maximum length allowed is " + MAX_LENGTH));
         }
 
         try {
