@@ -184,9 +184,13 @@ public class ConditionSet extends AtomicCondition
         String aName = ((Element)theXmlNode).getAttribute("name");
         Condition anInternalCondition = null;
         NodeList aSubConditionNodes = theXmlNode.getChildNodes();
-        if (aSubConditionNodes.getLength() != 0)
+        for (int i = 0; i < aSubConditionNodes.getLength(); i++)
         {
-            anInternalCondition = Condition.fromXmlDocumentNode(aSubConditionNodes.item(0));
+            if (aSubConditionNodes.item(i).getNodeType() == Node.ELEMENT_NODE)
+            {
+                anInternalCondition = Condition.fromXmlDocumentNode(aSubConditionNodes.item(i));
+                break;
+            }
         }
         return new ConditionSet(aName, anInternalCondition);
     }
