@@ -343,6 +343,9 @@ public class ConditionTargetUtils {
 
         int pTag = getCorrespondingMCdicomValue(theDicomTag);
         int aMultIndex = theDicomTag.getIndex();
+        // A negative index requests all values.
+        int aFirst = (aMultIndex < 0) ? 0 : aMultIndex;
+        int aLast = (aMultIndex < 0) ? theMCattributeSet.getValueCount(pTag) : aMultIndex + 1;
         MCvr vr = theMCattributeSet.getValueRepresentation(pTag);
         String aTypeCode = vr.getName();
 
@@ -362,23 +365,31 @@ public class ConditionTargetUtils {
                     break;
                 case "FL":
                 case "OF":
-                    float aFloat = theMCattributeSet.getFloatValue(pTag, aMultIndex);
-                    aResult.add(new DoubleValue(aFloat));
+                    for (int anIndex = aFirst; anIndex < aLast; anIndex++) {
+                        float aFloat = theMCattributeSet.getFloatValue(pTag, anIndex);
+                        aResult.add(new DoubleValue(aFloat));
+                    }
                     break;
                 case "FD":
-                    double aFDValues = theMCattributeSet.getDoubleValue(pTag, aMultIndex);
-                    aResult.add(new DoubleValue(aFDValues));
+                    for (int anIndex = aFirst; anIndex < aLast; anIndex++) {
+                        double aFDValues = theMCattributeSet.getDoubleValue(pTag, anIndex);
+                        aResult.add(new DoubleValue(aFDValues));
+                    }
                     break;
                 case "UL":
                 case "SL":
-                    long aLValues = theMCattributeSet.getLongValue(pTag, aMultIndex);
-                    aResult.add(new IntegerValue(aLValues));
+                    for (int anIndex = aFirst; anIndex < aLast; anIndex++) {
+                        long aLValues = theMCattributeSet.getLongValue(pTag, anIndex);
+                        aResult.add(new IntegerValue(aLValues));
+                    }
                     break;
                 case "US":
                 case "SS":
                 case "AT":
-                    int aSValues = theMCattributeSet.getIntValue(pTag, aMultIndex);
-                    aResult.add(new IntegerValue(aSValues));
+                    for (int anIndex = aFirst; anIndex < aLast; anIndex++) {
+                        int aSValues = theMCattributeSet.getIntValue(pTag, anIndex);
+                        aResult.add(new IntegerValue(aSValues));
+                    }
                     break;
                 case "DS":
                     appendStringBasedValues(DoubleValue.class, getStringValues(theMCattributeSet, theDicomTag), aMultIndex, aResult);
