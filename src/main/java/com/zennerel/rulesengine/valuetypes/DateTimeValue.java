@@ -66,7 +66,7 @@ public class DateTimeValue extends TargetValue {
 
         try
         {
-            aString = aString.split("[\\+-]")[0];
+            aString = aString.trim().replaceFirst("[\\+-]\\d{2}:?\\d{2}$", "");    // Remove a trailing zone offset.
             aString = aString.replaceAll("\\s+", "");    // Remove whitespaces.
             aString = aString.replaceAll("\\.", "");     // Remove periods.
             aString = aString.replaceAll("-", "");       // Remove dashes.
