@@ -35,7 +35,7 @@ public class MergePacsTrustedTypes
 	
 	private static final List<String> preAllowTrustedTypesFullNames = Arrays.asList(
 			"com.torvodor.viewer.synth.ui.LoginDialog$LoginData", 
-			"com.torvodor.util.ClientDisplayUtils.DomainInfo"
+			"com.torvodor.util.ClientDisplayUtils$DomainInfo"
 	);
 	
 	private static final class SingletonHolder
