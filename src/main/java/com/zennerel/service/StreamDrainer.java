@@ -61,6 +61,7 @@ class StreamDrainer extends Thread
 			catch (Throwable t)
 			{
 				logger.error("Error in reading from stream " + this.processName + (this.isErrorStream ? " stderr" : " stdout"), t);
+				aBytesRead = -1;
 			}
 		} while (!terminationRequested && aBytesRead > -1);
 
