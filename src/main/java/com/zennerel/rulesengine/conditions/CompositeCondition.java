@@ -386,6 +386,8 @@ public class CompositeCondition extends Condition
         int aNumSubConditions = aSubConditionNodes.getLength();
         for (int i = 0; i < aNumSubConditions; i++)
         {
+            if (aSubConditionNodes.item(i).getNodeType() != Node.ELEMENT_NODE)
+                continue;
             Condition aSubCondition = Condition.fromXmlDocumentNode(aSubConditionNodes.item(i));
             aResult.appendSubCondition(aSubCondition);
         }
