@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -110,6 +111,12 @@ public class DicomProxyLibraryTest
         {
             VRProxy aRows = aDDO.getVR(0x0028, 0x0010);
             assertEquals(4, aRows.getUShort());
+            ByteBuffer aDirect = ByteBuffer.allocateDirect(6).put(new byte[] {9, 9, 0, 1, 7, 7});
+            for (ByteBuffer aData : new ByteBuffer[] {ByteBuffer.wrap(new byte[] {9, 9, 0, 1, 7, 7}, 2, 2), aDirect.position(2).limit(4)})
+            {
+                aRows.setData(aData);
+                assertArrayEquals(new int[] {256}, aDDO.getUINT16Array(0x0028, 0x0010));
+            }
             aRows.setUShort(512);
             assertArrayEquals(new int[] {512}, aDDO.getUINT16Array(0x0028, 0x0010));
 

@@ -112,6 +112,7 @@ public class CryptoToolsTest
             }
         }
         assertTrue(run(AESKeyProcess.EncryptAndURLEncodeBase64String::main, "only one").contains("Usage"));
+        assertEquals("sécret", AESKeyProcess.decodeWithBase64AndDecrypt(AESKeyProcess.encryptAndEncodeWithBase64("sécret", aKey, ""), aKey, ""));
     }
 
     @Test

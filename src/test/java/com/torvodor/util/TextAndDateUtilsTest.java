@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.ParsePosition;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -27,6 +29,7 @@ public class TextAndDateUtilsTest
         assertArrayEquals(new String[] {"ab", "cd", "Ef"}, StringUtils.split("ab. cd..Ef", "."));
         assertArrayEquals(new String[] {"a", "", "b", ""}, StringUtils.split2("a,,b,", ","));
         assertArrayEquals(new String[] {"a b"}, StringUtils.split2("a b", ""));
+        assertArrayEquals(new String[0], StringUtils.split2("", ","));
         assertNull(StringUtils.split(null, ","));
         String[] aStrings = {" x ", "y  "};
         StringUtils.trimStrings(aStrings);
@@ -74,6 +77,7 @@ public class TextAndDateUtilsTest
         assertEquals("20240229134507.120+0000", DICOMDateTimeFormat.format(aUtc.getTime()));
         assertEquals(aUtc.getTime(), DICOMDateTimeFormat.parse("20240229134507.120+0000"));
         assertNull(DICOMDateTimeFormat.parse("2024"));
+        assertEquals(90, DateFormatUtilities.getTimeDifference(LocalDateTime.of(2024, 2, 29, 12, 0), LocalDateTime.of(2024, 2, 29, 13, 30), ChronoUnit.MINUTES));
     }
 
     @Test
@@ -98,6 +102,7 @@ public class TextAndDateUtilsTest
         assertEquals("Ideo", aNames.get(0).getIdeographic().getFamilyName());
         assertEquals("Doe^John^Q^Dr^Jr=Ideo^Graphic", DICOMPersonNameFormat.getInstance().format(aNames.get(0)));
         assertEquals("Doe John", DICOMPersonNameFormat.getDisplayName("Doe^John"));
+        assertTrue(new HashSet<Object>(aNames).containsAll((List<?>) DICOMPersonNameFormat.getInstance().parseObject("Doe^John^Q^Dr^Jr=Ideo^Graphic")));
 
         assertTrue(DICOMPersonName.equal("DOE^JOHN", "doe^john", true, false));
         assertFalse(DICOMPersonName.equal("DOE^JOHN", "doe^john", false, false));

@@ -148,6 +148,7 @@ public class RulesEngineTest
         String anXml = aTree.toXml();
         Condition aCopy = Condition.fromXml(anXml);
         assertEquals(anXml, aCopy.toXml());
+        assertEquals(anXml, Condition.fromXml(anXml.replace("><", ">\n  <")).toXml());
         assertEquals(aTree.toString(), aCopy.toString());
         assertEquals(aTree.getAllSubConditions().size(), aCopy.getAllSubConditions().size());
     }
@@ -270,15 +271,16 @@ public class RulesEngineTest
         assertTrue(Comparer.compare(new TimeValue("120000.5"), "120000.25", ComparisonOp.GREATER_THAN) > 0);
         assertTrue(Comparer.compare(new TimeValue("0130PM"), "1329", ComparisonOp.GREATER_THAN) > 0);
         assertTrue(Comparer.compare(new DateTimeValue("20240229120000"), "20240229115959", ComparisonOp.GREATER_THAN) > 0);
+        assertTrue(Comparer.compare(new DateTimeValue("2024-03-10"), "2024-03-09", ComparisonOp.GREATER_THAN) > 0);
         assertTrue(Comparer.compare(new AttributeTagValue("(0008,0060)"), "(0008,0060)", ComparisonOp.EQUALS) > 0);
         assertTrue(Comparer.compare(new OpaqueValue(true), "", ComparisonOp.EMPTY) > 0);
     }
 
     @Test
-    public void attributeTagOfAFileIsReadAsOneInt() throws Exception
+    public void binaryNumbersOfAFileAreReadOneIntPerValue() throws Exception
     {
         File aDump = folder.newFile("at.dump");
-        Files.writeString(aDump.toPath(), "(0008,0016) UI [1.2.840.10008.5.1.4.1.1.7]\n(0008,0018) UI [1.2.3]\n(0028,0009) AT (0018,1063)\n");
+        Files.writeString(aDump.toPath(), "(0008,0016) UI [1.2.840.10008.5.1.4.1.1.7]\n(0008,0018) UI [1.2.3]\n(0028,0009) AT (0018,1063)\n(0018,1310) US 0\\256\\192\\0\n");
         File aFile = new File(folder.getRoot(), "at.dcm");
         assertEquals(0, new ProcessBuilder("dump2dcm", "-q", aDump.getPath(), aFile.getPath()).inheritIO().start().waitFor());
         MCfile aDicom = new MCfile();
@@ -286,5 +288,8 @@ public class RulesEngineTest
         List<TargetValue> aValues = ConditionTargetUtils.getDicomAttrValues(aDicom, new DicomTag(0x0028, 0x0009, "FrameIncrementPointer", 0));
         assertEquals(1, aValues.size());
         assertEquals(Comparer.EXACT_MATCH, Comparer.compare(aValues.get(0), String.valueOf(0x00181063), ComparisonOp.EQUALS));
+        List<TargetValue> aMatrix = ConditionTargetUtils.getDicomAttrValues(aDicom, new DicomTag(0x0018, 0x1310, "AcquisitionMatrix", -1));
+        assertEquals(4, aMatrix.size());
+        assertEquals(Comparer.EXACT_MATCH, Comparer.compare(aMatrix.get(2), "192", ComparisonOp.EQUALS));
     }
 }

@@ -23,7 +23,7 @@ public class ValidationsTest
             new LongString("Left knee"), new ShortString("CT"), new LongText("line 1\r\nline 2\ttab"),
             new ShortText("a\\b"), new UnlimitedText("report\f"), new PersonName("Doe^John^^Dr^Jr=\u1234^=doe^john"),
             new TimeString("235959.123"), new TimeRangeString("0800-1730"), new DateTimeString("20240229235959.123"),
-            new UniqueIdentifier("1.2.840.10008.1.2")
+            new UniqueIdentifier("1.2.840.10008.1.2"), new UnsignedShortString("1024"), new IntegerString(" 42"), new DecimalString(1.0 / 3)
         };
         for (Validatable aValue : aValues)
             assertEquals(aValue.toString(), ValidationStatus.SUCCESS, status(aValue));
@@ -81,7 +81,7 @@ public class ValidationsTest
     }
 
     @Test
-    public void timesAndDatesReportWhatDoesNotParse()
+    public void timesAndDatesReportWhatDoesNotParse() throws Exception
     {
         assertEquals(ValidationStatus.ERROR, status(new TimeString("256000")));
         assertEquals(ValidationStatus.ERROR, status(new DateTimeString("20230230")));
@@ -89,6 +89,8 @@ public class ValidationsTest
         assertEquals(ValidationStatus.ERROR, aRange.getStatus());
         assertEquals(ValidationStatus.ERROR, status(new TimeRangeString("0800-2561")));
         assertEquals(new TimeString("1200"), new TimeString("120000"));
+        assertEquals(new TimeString("120000.500").toDate(), new TimeString("120000.5").toDate());
+        assertEquals(new DateTimeString("20240229120000.250").toDate(), new DateTimeString("20240229120000.25").toDate());
     }
 
     @Test
