@@ -502,8 +502,8 @@ public class ReadOnlyDICOMDataObjectProxy
 									{
 										int result = 0;
 										// Needs to account for nulls
-										long m1LastAccessed = (m1.get() == null ? Long.MIN_VALUE : ((ReadOnlyDICOMDataObjectProxy) m1.get()).getLastAccessed());
-										long m2LastAccessed = (m2.get() == null ? Long.MIN_VALUE : ((ReadOnlyDICOMDataObjectProxy) m2.get()).getLastAccessed());
+										long m1LastAccessed = (m1.get() == null ? Long.MIN_VALUE : m1.get().getLastAccessed());
+										long m2LastAccessed = (m2.get() == null ? Long.MIN_VALUE : m2.get().getLastAccessed());
 										if (m1LastAccessed < m2LastAccessed)
 											result = -1;
 										else if (m1LastAccessed > m2LastAccessed)

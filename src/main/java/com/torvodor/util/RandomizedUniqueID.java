@@ -64,7 +64,7 @@ public class RandomizedUniqueID
     // Internal methods:
 
     /** Generate a thread safe random number */
-    private synchronized static int getRandomNumber() { return ((int)itsRandomGenerator.nextInt())&0x0000FFFF; }
+    private synchronized static int getRandomNumber() { return itsRandomGenerator.nextInt()&0x0000FFFF; }
 
     //**********************************************************************
     // Attributes:

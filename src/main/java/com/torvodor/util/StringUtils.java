@@ -202,7 +202,7 @@ public class StringUtils
          tokens.add(tokenizer.nextToken().trim());
       }
 
-      return (String [])tokens.toArray(new String[tokens.size()]);
+      return tokens.toArray(new String[tokens.size()]);
    }
 
    /**
@@ -261,7 +261,7 @@ public class StringUtils
          tokens.add("");
       }
 
-      return (String[])tokens.toArray(new String[tokens.size()]);
+      return tokens.toArray(new String[tokens.size()]);
    }
 
    /** Private method used by split2 to determine if a character is inside a character array.  It would

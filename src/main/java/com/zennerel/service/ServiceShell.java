@@ -269,8 +269,8 @@ public class ServiceShell
 
 		for (int i = (processList.size() - 1); i >= 0; i--)
 		{
-			String key = (String) processList.get(i);
-			w = (watcher) processTable.get(key);
+			String key = processList.get(i);
+			w = processTable.get(key);
 			shutdown(key, w);
 			
 			if (w.ex.stopped)
@@ -287,8 +287,8 @@ public class ServiceShell
 		long shutdownBeginTime = System.currentTimeMillis();
 		for (int i = (processList.size() - 1); i >= 0; i--)
 		{
-			String key = (String) processList.get(i);
-			w = (watcher) processTable.get(key);
+			String key = processList.get(i);
+			w = processTable.get(key);
 			synchronized (w.ex)
 			{
 				if (!w.ex.stopped)
@@ -323,8 +323,8 @@ public class ServiceShell
 		//
 		for (int i = (processList.size() - 1); i >= 0; i--)
 		{
-			String key = (String) processList.get(i);
-			w = (watcher) processTable.get(key);
+			String key = processList.get(i);
+			w = processTable.get(key);
 			w.ex.terminate();
 			w.ex.kill();
 			synchronized (w.ex)

@@ -131,7 +131,7 @@ public final class Name
     * @return The name components of the individual name.
     */
    public NameComponent[] getNameComponents() {
-      NameComponent[] names = (NameComponent[])NO_COMPONENTS.clone();
+      NameComponent[] names = NO_COMPONENTS.clone();
       StringTokenizer components = new StringTokenizer(getString(), DELIMITER, true);
       int component = FAMILY_NAME;
       while (components.hasMoreTokens()) {

@@ -85,7 +85,7 @@ public final class PersonName
     * @return all the individual name representations
     */
    public Name[] getNames() {
-      Name[] names = (Name[])NO_NAMES.clone();
+      Name[] names = NO_NAMES.clone();
       StringTokenizer components = new StringTokenizer(getString(), DELIMITER, true);
       int component = 0;
       while (components.hasMoreTokens()) {
