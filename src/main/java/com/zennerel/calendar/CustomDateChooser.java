@@ -138,7 +138,7 @@ public class CustomDateChooser extends JPanel {
 			@Override
 			public void eventDispatched(AWTEvent event) {
 				int code = ((KeyEvent) event).getKeyCode();
-				if (code == KeyEvent.VK_ESCAPE || code == KeyEvent.VK_ALT || code == 524) {
+				if (code == KeyEvent.VK_ESCAPE || code == KeyEvent.VK_ALT || code == KeyEvent.VK_WINDOWS) {
 					CustomDateChooser.this.isFocusChanged = true;
 				}
 			}

@@ -93,7 +93,7 @@ public class TimeString extends BaseDateString {
     public static String toString(int hourOfDay, int minute, int second, int millisecond) {
         Calendar cal = new GregorianCalendar(UTC, Locale.ENGLISH);
         cal.set(0, 0, 0, hourOfDay, minute, second);
-        cal.set(14, millisecond);
+        cal.set(Calendar.MILLISECOND, millisecond);
         return toString(cal.getTime());
     }
 
