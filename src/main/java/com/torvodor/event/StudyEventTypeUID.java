@@ -332,7 +332,7 @@ public interface StudyEventTypeUID {
     public static final int SETUID_QCOperationEvent                       = 5720;
     public static final int SETUID_QCOperationFailedEvent                 = 5740;
 
-    public static final int SETUID_NonDICOMViewerPrintEvent               = 5700;
+    public static final int SETUID_NonDICOMViewerPrintEvent               = 5750;
     public static final int SETUID_QCUpdateWSPropagationEventComplete     = 5800;
     public static final int SETUID_QCUpdateWSPropagationEventFailed       = 5820;
     public static final int SETUID_QCMergeWSPropagationEventComplete      = 5830;

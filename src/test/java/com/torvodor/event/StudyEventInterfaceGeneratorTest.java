@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +37,16 @@ public class StudyEventInterfaceGeneratorTest
         String aHeader = Files.readString(new File(aCDir, "StudyEventTypeUID.h").toPath());
         assertTrue(aHeader.contains("\tSETUID_DICOMAssociationEstablishedEvent = 110,"));
         assertTrue(aHeader.contains("} StudyEventTypeUID;"));
+    }
+
+    @Test
+    public void eachShippedEventTypeHasItsOwnId() throws Exception
+    {
+        Set<Integer> anIds = new HashSet<Integer>();
+        for (Field aField : StudyEventTypeUID.class.getFields())
+        {
+            assertTrue(aField.getName(), anIds.add(aField.getInt(null)));
+        }
     }
 
     @Test
