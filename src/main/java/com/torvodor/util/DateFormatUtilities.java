@@ -3,9 +3,13 @@ package com.torvodor.util;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Period;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
@@ -277,23 +281,19 @@ public class DateFormatUtilities {
 	}
 
 	
-	private static final ThreadLocal<SimpleDateFormat> dateTimeFormat = new ThreadLocal<SimpleDateFormat>() {
-		protected SimpleDateFormat initialValue() {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
-			}
-	};
+	private static final DateTimeFormatter dateTimeFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS");
 	
 	public static Date formattedStringToDate(String theString) {
     	try {
-			return dateTimeFormat.get().parse(theString);
-		} catch (ParseException e) {
+			return Date.from(LocalDateTime.parse(theString, dateTimeFormat).atZone(ZoneId.systemDefault()).toInstant());
+		} catch (DateTimeParseException e) {
 			return null;
 		}
 	}
 	
     public static String dateToFormattedString(Date theDate) {
         try {
-			return dateTimeFormat.get().format(theDate);
+			return dateTimeFormat.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(theDate.getTime()), ZoneId.systemDefault()));
 		} catch (Exception e) {
 			return null;
 		}

@@ -9,6 +9,10 @@ import java.text.CharacterIterator;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.text.StringCharacterIterator;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -134,15 +138,15 @@ public class StringUtils
    {
       try
       {
-         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(theString);
+         return Date.from(LocalDateTime.parse(theString, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")).atZone(ZoneId.systemDefault()).toInstant());
       }
-      catch (final ParseException anException)
+      catch (final DateTimeParseException anException)
       {
          try
          {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS").parse(theString);
+            return Date.from(LocalDateTime.parse(theString, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS")).atZone(ZoneId.systemDefault()).toInstant());
          }
-         catch (final ParseException anException2)
+         catch (final DateTimeParseException anException2)
          {
             try
             {

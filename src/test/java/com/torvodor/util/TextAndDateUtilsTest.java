@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
@@ -78,6 +79,11 @@ public class TextAndDateUtilsTest
         assertEquals(aUtc.getTime(), DICOMDateTimeFormat.parse("20240229134507.120+0000"));
         assertNull(DICOMDateTimeFormat.parse("2024"));
         assertEquals(90, DateFormatUtilities.getTimeDifference(LocalDateTime.of(2024, 2, 29, 12, 0), LocalDateTime.of(2024, 2, 29, 13, 30), ChronoUnit.MINUTES));
+
+        Date aTimestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse("2004-08-10 11:14:52.703");
+        assertEquals(aTimestamp, StringUtils.timestampStringToDate("2004-08-10 11:14:52.703123"));
+        assertEquals(aTimestamp, DateFormatUtilities.formattedStringToDate("2004-08-10 11:14:52.703123"));
+        assertEquals("2004-08-10 11:14:52.703000", DateFormatUtilities.dateToFormattedString(aTimestamp));
     }
 
     @Test
