@@ -165,7 +165,7 @@ public class MPSerializer implements MPSerializerTokens {
         if (instance != null) {
             type = instance.getClass();
             if (hasAnnotation(type, BaseSerialized.class)) {
-                type = null; // the instance will be stored without class name to reduce size
+                type = null; // the class name will be stored, so the instance can be read back through its base class
             }
         }
         encodeInstance(instance, type);
